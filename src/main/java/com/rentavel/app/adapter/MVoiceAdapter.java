@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.rentavel.app.R;
+import com.rentavel.app.api.URLs;
 import com.rentavel.app.bean.VoiceEntity;
 import com.rentavel.app.ui.SoundManagerActivity;
 import com.rentavel.app.ui.SoundPageActivity;
@@ -104,12 +105,12 @@ public class MVoiceAdapter extends BaseAdapter {
                         // name after the host. For example, path "~/voice/" with name "a.amr"
                         // yields "/voice/a.amr".
                         String path=mList.get(position).getFilePath().replace("D:\\web\\API\\","").replace("~","");
-                        String fURL="http://203.0.113.10:8110/"+path+mList.get(position).getFileName();
+                        String fURL="http://"+URLs.FILE_HOST+":8110/"+path+mList.get(position).getFileName();
                     	sa.playURLSound(fURL);
 					} else if (context instanceof SoundPageActivity){	
 						SoundPageActivity sp = (SoundPageActivity) context;
                         String path=mList.get(position).getFilePath().replace("D:\\web\\API\\","").replace("~","");
-                        String fURL="http://203.0.113.10:8110/"+path+mList.get(position).getFileName();
+                        String fURL="http://"+URLs.FILE_HOST+":8110/"+path+mList.get(position).getFileName();
                         sp.playURLSound(fURL);
 					}
 				} 

@@ -8,6 +8,8 @@ public class URLs {
 	public final static String HTTP = "http://";
 	public final static String HTTPS = "https://";
 	public final static String HOST = "api.service.example:80";
+	// 文件服务器与消息服务器地址（运行与测试时用 -Drentavel.fileHost 指向本机）
+	public final static String FILE_HOST = System.getProperty("rentavel.fileHost", "203.0.113.10");
 
 	public final static String URL_IMG_HOST = HTTP + HOST;
 	public final static String URL_API_HOST = HTTP + HOST + "/";

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.StrictMode;
 
+import com.rentavel.app.api.URLs;
 import com.rentavel.app.util.LogUtil;
 
 import java.net.DatagramPacket;
@@ -23,7 +24,7 @@ public class SocketManager {
 	final String TAG = "SocketManager";
 
 	// 服务器地址
-	public final static String DEST_IP = "203.0.113.10";
+	public final static String DEST_IP = URLs.FILE_HOST;
 	public final static int DEST_PORT = 60002;
 	private final static int DATA_LEN = 4*1024;
 	Context mcontext;

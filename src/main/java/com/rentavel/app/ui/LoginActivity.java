@@ -19,7 +19,7 @@ import com.rentavel.app.api.ApiClient;
 import com.rentavel.app.bean.Result;
 import com.rentavel.app.bean.User;
 import com.rentavel.app.message.LDTXPushService;
-import com.rentavel.app.message.LDTXService;
+import com.rentavel.app.callscreen.CallScreenService;
 import com.rentavel.app.util.LogUtil;
 import com.rentavel.app.util.StringUtils;
 import com.rentavel.app.util.UIHelper;
@@ -162,7 +162,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 					User user = (User) msg.obj;
 					if (user != null) {
 						Intent i = new Intent(getApplicationContext(),
-								LDTXService.class);
+								CallScreenService.class);
 						startService(i);
 						Intent pushService = new Intent(getApplicationContext(),
 								LDTXPushService.class);// 推送服务

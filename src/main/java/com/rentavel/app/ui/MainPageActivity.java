@@ -562,6 +562,11 @@ public class MainPageActivity extends BaseActivity {
 		}.start();
 	}
 
+	@Override
+	public void setToCall(int type, String number, boolean isOpen) {
+		((BaseActivity) mManager.getActivity("A")).setToCall(type, number, isOpen);
+	}
+
 	public ArrayList<PhoneInfoEntity> getPis() {
 		return mPis;
 	}

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.rentavel.app.AppContext;
 import com.rentavel.app.AppException;
 import com.rentavel.app.R;
+import com.rentavel.app.api.URLs;
 import com.rentavel.app.bean.PhoneInfoEntity;
 import com.rentavel.app.bean.User;
 import com.rentavel.app.util.UIHelper;
@@ -95,7 +96,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 			// current picture is left in place.
 			if (user.getHeadImg().toString().length() > 5) {
 				UIHelper.showUserFace(item_person_img,
-						"http://203.0.113.10:8110" + user.getHeadImg().toString());
+						"http://" + URLs.FILE_HOST + ":8110" + user.getHeadImg().toString());
 			}
 
 			// 判断电话是否开启

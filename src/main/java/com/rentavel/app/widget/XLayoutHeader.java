@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -107,6 +108,33 @@ public class XLayoutHeader extends LinearLayout {
 
         }
 
+    }
+
+    public void setTopTitle2(String text) {
+        TextView title2 = (TextView) findViewById(R.id.h_top_name2);
+        if (text != null) {
+            title2.setVisibility(View.VISIBLE);
+            title2.setText(text);
+        }
+    }
+
+    public void setTitle2Show(boolean show) {
+        findViewById(R.id.h_top_name2).setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    // 标题旁的箭头
+    public void setArrowIcon(int resID) {
+        ImageView arrow = (ImageView) findViewById(R.id.h_top_arrow);
+        arrow.setImageResource(resID);
+        arrow.setVisibility(View.VISIBLE);
+    }
+
+    public void showProgress() {
+        findViewById(R.id.h_top_progress).setVisibility(View.VISIBLE);
+    }
+
+    public void closeProgress() {
+        findViewById(R.id.h_top_progress).setVisibility(View.GONE);
     }
 
 }

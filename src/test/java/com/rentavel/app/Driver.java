@@ -1,0 +1,350 @@
+package com.rentavel.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Test and console harness: drives the app's screens under Robolectric as a user does, following
+ * the activities the app starts, and runs the stand-in API server (stubs/server) when none is up.
+ */
+public class Driver {
+	public static final File SERVER_LOG = new File("target/server.log");
+	public final Application app;
+	public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	/** Intents for other apps (dial, SMS, web), in the order the app sent them. */
+	public final List<Intent> outside = new ArrayList<>();
+
+	public Driver() {
+		// Host fixes, not app code: LocalActivityManager's children fail on the SDK sandbox flag
+		// under Robolectric, and AppConfig keeps the first test's context in a static.
+		ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS",
+				new com.android.sdksandbox.flags.CustomFeatureFlags((name, flag) -> false));
+		ReflectionHelpers.setStaticField(AppConfig.class, "appConfig", null);
+		ReflectionHelpers.setStaticField(com.rentavel.app.api.ApiClient.class, "appCookie", null);
+		app = RuntimeEnvironment.getApplication();
+		startServer();
+	}
+
+	public static synchronized void startServer() {
+		try (Socket s = new Socket("127.0.0.1", 80)) {
+			return;
+		} catch (Exception notUp) {
+		}
+		try {
+			SERVER_LOG.getParentFile().mkdirs();
+			final Process p = new ProcessBuilder("java", "stubs/server/ApiServer.java")
+					.redirectErrorStream(true).redirectOutput(SERVER_LOG).start();
+			Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
+			for (int i = 0; i < 200; i++) {
+				try (Socket s = new Socket("127.0.0.1", 80)) {
+					return;
+				} catch (Exception e) {
+					Thread.sleep(50);
+				}
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		throw new IllegalStateException("stand-in server did not start");
+	}
+
+	/** The last code the server printed for this phone or email ("SMS x code" / "MAIL x code"). */
+	public String code(String to) {
+		until(() -> lastCode(to) != null, 5000);
+		return lastCode(to);
+	}
+
+	private static String lastCode(String to) {
+		try {
+			String code = null;
+			Matcher m = Pattern.compile("(?m)^(?:SMS|MAIL) " + Pattern.quote(to) + " (\\S+)")
+					.matcher(new String(Files.readAllBytes(SERVER_LOG.toPath()), "UTF-8"));
+			while (m.find())
+				code = m.group(1);
+			return code;
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	public <T extends Activity> T start(Class<T> cls) {
+		return start(cls, new Intent(app, cls));
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T extends Activity> T start(Class<T> cls, Intent intent) {
+		if (!stack.isEmpty())
+			stack.get(stack.size() - 1).pause();
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+		stack.add(c);
+		c.setup();
+		if (stack.size() > 1)
+			stack.get(stack.size() - 2).stop();
+		settle();
+		return (T) c.get();
+	}
+
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T extends Activity> T top(Class<T> cls) {
+		for (int i = stack.size() - 1; i >= 0; i--)
+			if (cls.isInstance(stack.get(i).get()))
+				return (T) stack.get(i).get();
+		return null;
+	}
+
+	/** Runs the main looper and follows activity starts and finishes until nothing changes. */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public void settle() {
+		for (boolean changed = true; changed;) {
+			changed = false;
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent next;
+			while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+				changed = true;
+				if (next.getComponent() == null) {
+					outside.add(next);
+					continue;
+				}
+				try {
+					Class cls = Class.forName(next.getComponent().getClassName());
+					if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && top(cls) != null) {
+						while (!cls.isInstance(top()))
+							finishTop();
+						stack.get(stack.size() - 1).newIntent(next);
+					} else
+						start(cls, next);
+				} catch (ClassNotFoundException e) {
+					outside.add(next);
+				}
+			}
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				if (stack.get(i).get().isFinishing()) {
+					changed = true;
+					ActivityController<? extends Activity> c = stack.remove(i);
+					c.pause().stop().destroy();
+					if (i == stack.size() && i > 0)
+						stack.get(i - 1).restart().resume();
+				}
+			}
+		}
+	}
+
+	private void finishTop() {
+		top().finish();
+		ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
+		c.pause().stop().destroy();
+	}
+
+	/** Lets worker threads run for this long, settling the main thread meanwhile. */
+	public void pump(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			settle();
+			sleep(20);
+		} while (System.currentTimeMillis() < end);
+		settle();
+	}
+
+	/** Settles until the condition holds; fails after the time cap. */
+	public void until(BooleanSupplier cond, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (true) {
+			settle();
+			if (cond.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting on the app");
+			sleep(20);
+		}
+	}
+
+	/** Real time passes, and the main looper's clock with it. */
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+	}
+
+	/** The topmost window: a dialog or popup when one shows, else the top activity. */
+	public View window() {
+		List<View> roots = ReflectionHelpers.getField(
+				android.view.WindowManagerGlobal.getInstance(), "mViews");
+		for (int i = roots.size() - 1; i >= 0; i--)
+			if (roots.get(i).isShown())
+				return roots.get(i);
+		return top().getWindow().getDecorView();
+	}
+
+	public View find(String id) {
+		int res = app.getResources().getIdentifier(id, "id", app.getPackageName());
+		View v = res == 0 ? null : window().findViewById(res);
+		if (v == null)
+			throw new AssertionError("no view " + id + " on " + screen());
+		return v;
+	}
+
+	public Driver tap(String id) {
+		find(id).performClick();
+		settle();
+		return this;
+	}
+
+	public Driver type(String id, String text) {
+		((TextView) find(id)).setText(text);
+		return this;
+	}
+
+	/** Taps row n of the list with this id (header rows count). */
+	public Driver item(String id, int n) {
+		AdapterView<?> list = (AdapterView<?>) find(id);
+		list.performItemClick(row(list, n), n, list.getItemIdAtPosition(n));
+		settle();
+		return this;
+	}
+
+	public Driver longItem(String id, int n) {
+		AdapterView<?> list = (AdapterView<?>) find(id);
+		View row = row(list, n);
+		AdapterView.OnItemLongClickListener l = list.getOnItemLongClickListener();
+		if (l != null)
+			l.onItemLongClick(list, row, n, list.getItemIdAtPosition(n));
+		else
+			row.performLongClick();
+		settle();
+		return this;
+	}
+
+	private static View row(AdapterView<?> list, int n) {
+		View row = list.getChildAt(n - list.getFirstVisiblePosition());
+		return row != null ? row : list.getAdapter().getView(n, null, list);
+	}
+
+	/** Swipes the pager on show to its next page. */
+	public Driver swipe() {
+		android.support.v4.view.ViewPager pager = pager(window());
+		pager.setCurrentItem(pager.getCurrentItem() + 1);
+		settle();
+		return this;
+	}
+
+	private static android.support.v4.view.ViewPager pager(View v) {
+		if (v instanceof android.support.v4.view.ViewPager)
+			return (android.support.v4.view.ViewPager) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			if (pager(((ViewGroup) v).getChildAt(i)) != null)
+				return pager(((ViewGroup) v).getChildAt(i));
+		return null;
+	}
+
+	/** Presses a button of the dialog on top: AlertDialog.BUTTON_POSITIVE / NEGATIVE. */
+	public Driver dialog(int which) {
+		AlertDialog d = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		d.getButton(which).performClick();
+		settle();
+		return this;
+	}
+
+	public Driver back() {
+		if (window() != top().getWindow().getDecorView()) {
+			android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+			if (d != null && d.isShowing())
+				d.dismiss();
+			else if (shadowOf(app).getLatestPopupWindow() != null)
+				shadowOf(app).getLatestPopupWindow().dismiss();
+		} else
+			top().onBackPressed();
+		settle();
+		return this;
+	}
+
+	public String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Every toast's text so far, oldest first. */
+	public List<String> toasts() {
+		List<String> all = new ArrayList<>();
+		for (android.widget.Toast t : shadowOf(app).getShownToasts())
+			all.add(ReflectionHelpers.getField(org.robolectric.shadow.api.Shadow.extract(t), "text"));
+		return all;
+	}
+
+	/** What the top window shows, one line a view: its id, kind and text. */
+	public String screen() {
+		StringBuilder sb = new StringBuilder();
+		if (top() != null)
+			sb.append("== ").append(top().getClass().getSimpleName()).append('\n');
+		dump(window(), sb, "");
+		return sb.toString();
+	}
+
+	private void dump(View v, StringBuilder sb, String indent) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		String id = v.getId() > 0 && (v.getId() >>> 24) == 0x7f
+				? app.getResources().getResourceEntryName(v.getId()) : "";
+		String line = null;
+		if (v instanceof TextView && (((TextView) v).getText().length() > 0 || !id.isEmpty() || v instanceof EditText))
+			line = (v instanceof EditText ? "[edit] " : v.isClickable() ? "[tap] " : "") + "\"" + ((TextView) v).getText() + "\"";
+		else if (v instanceof AbsListView || v instanceof android.widget.ExpandableListView)
+			line = "[list] " + ((AdapterView<?>) v).getCount() + " rows";
+		else if (v instanceof ImageView && !id.isEmpty())
+			line = "[image]";
+		else if (!id.isEmpty() && v.isClickable())
+			line = "[tap]";
+		if (line != null) {
+			sb.append(indent).append(id.isEmpty() ? "" : id + " ").append(line).append('\n');
+			indent += "  ";
+		}
+		if (v instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) v;
+			for (int i = 0; i < list.getChildCount(); i++) {
+				sb.append(indent).append('#').append(list.getFirstVisiblePosition() + i).append('\n');
+				dump(list.getChildAt(i), sb, indent + "  ");
+			}
+		} else if (v instanceof android.support.v4.view.ViewPager) {
+			// only the page on show
+			android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) v;
+			for (Object item : (List<?>) ReflectionHelpers.getField(pager, "mItems"))
+				if ((int) ReflectionHelpers.getField(item, "position") == pager.getCurrentItem())
+					for (int i = 0; i < pager.getChildCount(); i++)
+						if (pager.getAdapter().isViewFromObject(pager.getChildAt(i), ReflectionHelpers.getField(item, "object")))
+							dump(pager.getChildAt(i), sb, indent);
+		} else if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				dump(((ViewGroup) v).getChildAt(i), sb, indent);
+	}
+}
