@@ -299,8 +299,13 @@ public class ApiServer {
 			files.put("/Upload/Image/" + name, (byte[]) f.get("ImageFile"));
 			return obj("result", true, "newFilePath", "/Upload/Image/", "newFileName", name);
 		}
-		case "MissedCall/GetList":
-			return obj("Data", page(a.missed, i(f, "page"), i(f, "rows")));
+		case "MissedCall/GetList": { // the read ones: the unread come from GetUnReadList
+			List<Map<String, Object>> l = new ArrayList<>();
+			for (Map<String, Object> m : a.missed)
+				if ((boolean) m.get("IsRead"))
+					l.add(m);
+			return obj("Data", page(l, i(f, "page"), i(f, "rows")));
+		}
 		case "MissedCall/GetListByCaller": {
 			List<Map<String, Object>> l = new ArrayList<>();
 			for (Map<String, Object> m : a.missed)

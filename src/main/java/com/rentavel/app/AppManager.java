@@ -24,9 +24,13 @@ public class AppManager {
 		activityStack.add(activity);
 	}
 
+	public void removeActivity(Activity activity) {
+		activityStack.remove(activity);
+	}
+
 	public void finishActivity(Activity activity) {
 		if (activity != null) {
-			activityStack.remove(activity);
+			removeActivity(activity);
 			activity.finish();
 		}
 	}

@@ -50,7 +50,30 @@ public class Driver {
 		ReflectionHelpers.setStaticField(com.rentavel.app.api.ApiClient.class, "appCookie", null);
 		app = RuntimeEnvironment.getApplication();
 		startServer();
+		drainEarlierTests();
 	}
+
+	/** Lets an earlier test's worker threads end, and drops what they sent, before this test starts. */
+	private void drainEarlierTests() {
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && workersRunning();)
+			sleep(20);
+		shadowOf(Looper.getMainLooper()).idle();
+		while (shadowOf(app).getNextStartedActivity() != null)
+			;
+		ShadowToast.reset();
+	}
+
+	private static boolean workersRunning() {
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			String stack = java.util.Arrays.toString(e.getValue());
+			// CallScreenService's sync loop sleeps for 15 minutes at a time: not a worker
+			if (e.getKey() != Thread.currentThread() && stack.contains("com.rentavel.app") && !stack.contains("CallScreenService"))
+				return true;
+		}
+		return false;
+	}
+
+	private static Process server;
 
 	public static synchronized void startServer() {
 		try (Socket s = new Socket("127.0.0.1", 80)) {
@@ -59,8 +82,8 @@ public class Driver {
 		}
 		try {
 			SERVER_LOG.getParentFile().mkdirs();
-			final Process p = new ProcessBuilder("java", "stubs/server/ApiServer.java")
-					.redirectErrorStream(true).redirectOutput(SERVER_LOG).start();
+			final Process p = server = new ProcessBuilder("java", "stubs/server/ApiServer.java")
+					.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(SERVER_LOG)).start();
 			Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
 			for (int i = 0; i < 200; i++) {
 				try (Socket s = new Socket("127.0.0.1", 80)) {
@@ -73,6 +96,67 @@ public class Driver {
 			throw new RuntimeException(e);
 		}
 		throw new IllegalStateException("stand-in server did not start");
+	}
+
+	/** Stops the server this JVM started (the next Driver starts a new one, with no data). */
+	public static synchronized void stopServer() throws InterruptedException {
+		if (server == null)
+			throw new IllegalStateException("the server on port 80 was not started by these tests");
+		server.destroy();
+		server.waitFor();
+		server = null;
+	}
+
+	private static final java.util.concurrent.atomic.AtomicLong numbers = new java.util.concurrent.atomic.AtomicLong(
+			13000000000L + System.nanoTime() % 900000000L);
+
+	/** A phone number no other test has used on this server. */
+	public static String newNumber() {
+		return String.valueOf(numbers.incrementAndGet());
+	}
+
+	/** Signs a new account in the way MainActivity's login does; returns its number. */
+	public String login() {
+		try {
+			AppContext ac = (AppContext) app;
+			String phone = newNumber();
+			ac.getMobileMessageCode(phone);
+			String pwd = code(phone);
+			com.rentavel.app.bean.User user = ac.loginVerify(phone, pwd, true);
+			user.setAccount(phone);
+			user.setPassword(pwd);
+			if (!user.getValidate().OK())
+				throw new AssertionError("login refused");
+			ac.saveLoginInfo(user);
+			return phone;
+		} catch (AppException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The carrier forwards a call to the service: a missed call (type 2 busy, 3 no reply, 4 unreachable). */
+	public static String forwardCall(String called, String caller, int type, byte[] leaveWord) {
+		try {
+			String b = "----driver" + System.nanoTime();
+			java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+			String[][] fields = { { "called", called }, { "caller", caller }, { "type", "" + type } };
+			for (String[] f : fields)
+				body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + f[0] + "\"\r\n\r\n" + f[1] + "\r\n").getBytes("UTF-8"));
+			if (leaveWord != null) {
+				body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"LeaveWord\"; filename=\"m.wav\"\r\n"
+						+ "Content-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+				body.write(leaveWord);
+				body.write("\r\n".getBytes("UTF-8"));
+			}
+			body.write(("--" + b + "--\r\n").getBytes("UTF-8"));
+			java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1/Carrier/ForwardCall").openConnection();
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
+			c.getOutputStream().write(body.toByteArray());
+			return new String(c.getInputStream().readAllBytes(), "UTF-8");
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** The last code the server printed for this phone or email ("SMS x code" / "MAIL x code"). */
@@ -211,6 +295,8 @@ public class Driver {
 	public View find(String id) {
 		int res = app.getResources().getIdentifier(id, "id", app.getPackageName());
 		View v = res == 0 ? null : window().findViewById(res);
+		if (v == null && res != 0 && top() != null)
+			v = top().getWindow().getDecorView().findViewById(res);
 		if (v == null)
 			throw new AssertionError("no view " + id + " on " + screen());
 		return v;

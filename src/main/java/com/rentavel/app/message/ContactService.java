@@ -26,12 +26,9 @@ public class ContactService {
 	}
 
 	/**
-	 * 添加联系人（已有同名同号的联系人时不再添加）
+	 * 添加联系人
 	 */
 	public void insertContact(String name, String number) {
-		if (name.equals(getContactNameByPhoneNumber(number))) {
-			return;
-		}
 		try {
 			ContentResolver resolver = mContext.getContentResolver();
 			ContentValues values = new ContentValues();

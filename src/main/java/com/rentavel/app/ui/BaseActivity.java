@@ -33,7 +33,7 @@ public class BaseActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		AppManager.getAppManager().finishActivity(this);
+		AppManager.getAppManager().removeActivity(this);
 	}
 
 	private Context dialogContext() {

@@ -418,7 +418,7 @@ public class MessageActivity extends
 						AppContext ac = (AppContext) getApplication();
 						MissPhoneDB missDB = new MissPhoneDB(getApplicationContext());
 						missDB.deleteByID(ac.getLoginInfo().getAccount(), mp.getID());
-						mList.remove(mp);
+						messageAdapter.mList.remove(mp);
 						messageAdapter.notifyDataSetChanged();
 						messageList.setLayoutAnimation(getListAnim());
 					}

@@ -269,14 +269,13 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener {
 			public void run() {
 				Message msg = new Message();
 				AppContext ac = (AppContext) getApplication();
-				ac.cleanLoginInfo();// 清理登陆包
-
 				// The cached lists are reset to "0" rather than deleted.
 				FileUtils.write(getApplicationContext(), "myPhoneList", "0");
 				FileUtils.write(getApplicationContext(), "myCoinList", "0");
 
 				MissPhoneDB missDB = new MissPhoneDB(getApplicationContext());
 				missDB.deleteAll(ac.getLoginInfo().getAccount());
+				ac.cleanLoginInfo();// 清理登陆包
 
 				FileUtils
 						.clearFileWithPath(AppConfig.DEFAULT_SAVE_IMAGE_PATH);

@@ -34,10 +34,9 @@ public class ExtAudioRecorder {
 	}
 
 	public void prepare() {
-		// 正在录音时不重新准备，原来的录音继续
-		if (recording) {
-			return;
-		}
+		// 上一段没有停止（时间过短被放弃）时先停止，新的一段从头写
+		stop();
+		release();
 		try {
 			bufferSize = AudioRecord.getMinBufferSize(RATE,
 					AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);

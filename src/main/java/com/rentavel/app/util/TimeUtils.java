@@ -48,6 +48,7 @@ public class TimeUtils {
 			int d1M = cal.get(Calendar.MONTH);
 			int d1D = cal.get(Calendar.DAY_OF_MONTH);
 			cal.set(d1Y, d1M, d1D, 0, 0, 0);
+			cal.set(Calendar.MILLISECOND, 0);
 			result = cal.getTimeInMillis();
 		}
 		
