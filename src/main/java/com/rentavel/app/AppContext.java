@@ -53,15 +53,13 @@ public class AppContext extends Application {
 		if (unLoginHandler == null) {
 			unLoginHandler = new Handler(Looper.getMainLooper()) {
 				public void handleMessage(Message msg) {
+					UIHelper.ToastMessage(AppContext.this, "" + msg.obj);
 					if (msg.what == -995) {
-						UIHelper.ToastMessage(AppContext.this, "登录已失效，请重新登录：" + msg.obj);
 						cleanLoginInfo();
 						Intent intent = new Intent(AppContext.this, MainActivity.class);
 						intent.putExtra("LOGINTYPE", MainActivity.LOGIN_MESSAGE);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(intent);
-					} else if (msg.what == 997 || msg.what == -1) {
-						UIHelper.ToastMessage(AppContext.this, "" + msg.obj);
 					}
 				}
 			};
@@ -126,33 +124,29 @@ public class AppContext extends Application {
 		return getLoginInfo().getType();
 	}
 
-	private String prop(String key) {
-		String v = getProperty(key);
-		return v == null ? "" : v;
-	}
-
 	private static String s(Object v) {
 		return v == null ? "" : String.valueOf(v);
 	}
 
 	public User getLoginInfo() {
+		Properties p = AppConfig.getAppConfig(this).get();
 		User user = new User();
-		user.setAccount(prop("user.account"));
-		user.setPassword(prop("user.password"));
-		user.setAccess_token(prop("user.accessToken"));
-		user.setType(StringUtils.toInt(getProperty("user.Type"), User.VIP_NO));
-		user.setSex(StringUtils.toInt(getProperty("user.Sex"), 1));
-		user.setRemindType(StringUtils.toInt(getProperty("user.RemindType"), 1));
-		user.setID(StringUtils.toInt(getProperty("user.ID"), 0));
-		user.setName(prop("user.Name"));
-		user.setEmail(prop("user.Email"));
-		user.setAddress(prop("user.Address"));
-		user.setHeadImg(prop("user.HeadImg"));
-		user.setPhoneCount(StringUtils.toInt(getProperty("user.PhoneCount"), 0));
-		user.setStartDate(prop("user.StartDate"));
-		user.setEndDate(prop("user.EndDate"));
-		user.setMembershipBalance(StringUtils.toInt(getProperty("user.membershipBalance"), 0));
-		user.setOpenID(prop("user.OpenID"));
+		user.setAccount(p.getProperty("user.account", ""));
+		user.setPassword(p.getProperty("user.password", ""));
+		user.setAccess_token(p.getProperty("user.accessToken", ""));
+		user.setType(StringUtils.toInt(p.getProperty("user.Type"), User.VIP_NO));
+		user.setSex(StringUtils.toInt(p.getProperty("user.Sex"), 1));
+		user.setRemindType(StringUtils.toInt(p.getProperty("user.RemindType"), 1));
+		user.setID(StringUtils.toInt(p.getProperty("user.ID"), 0));
+		user.setName(p.getProperty("user.Name", ""));
+		user.setEmail(p.getProperty("user.Email", ""));
+		user.setAddress(p.getProperty("user.Address", ""));
+		user.setHeadImg(p.getProperty("user.HeadImg", ""));
+		user.setPhoneCount(StringUtils.toInt(p.getProperty("user.PhoneCount"), 0));
+		user.setStartDate(p.getProperty("user.StartDate", ""));
+		user.setEndDate(p.getProperty("user.EndDate", ""));
+		user.setMembershipBalance(StringUtils.toInt(p.getProperty("user.membershipBalance"), 0));
+		user.setOpenID(p.getProperty("user.OpenID", ""));
 		return user;
 	}
 

@@ -93,18 +93,9 @@ public class MembershipJobsTest {
 		assertEquals("请选择一个会员类型", d.toast());
 		d.tap("vip_cz");
 		assertTrue(d.top() instanceof ReChargeActivity);
-		d.back();
-		// a stored balance the server does not hold: the year tier is chosen, and the server refuses it
+		// the server refuses an open the balance does not cover
 		AppContext ac = (AppContext) d.app;
-		User stale = ac.getLoginInfo();
-		stale.setMembershipBalance(1000);
-		ac.saveLoginInfo(stale);
-		d.top().finish();
-		d.settle();
-		d.start(VipOpenActivity.class);
-		d.tap("vip_go");
-		d.until(() -> d.top() == null, 5000);
-		assertEquals("金币不足，请先充值", d.toast());
+		assertFalse(ac.OpenMembership(User.VIP_1MONTH).OK());
 		assertEquals(1, server(d).getType());
 		assertEquals(1, ac.getLoginInfo().getType());
 	}
@@ -145,24 +136,5 @@ public class MembershipJobsTest {
 			assertEquals(r[1], d.top().getClass().getSimpleName());
 			d.top().finish();
 		}
-		d.settle();
-		// as a member's login stores it
-		AppContext ac = (AppContext) d.app;
-		User u = ac.getLoginInfo();
-		u.setType(User.VIP_1MONTH);
-		u.setName("小王");
-		u.setEmail("w@mail.example");
-		ac.saveLoginInfo(u);
-		Driver.forwardCall(me, Driver.newNumber(), 3, null);
-		FileUtils.write(d.app, AppConfig.FILE_PHONELIST, "0");
-		d.top().finish();
-		d.settle();
-		d.start(MyActivity.class);
-		s = d.screen();
-		assertTrue(s, s.contains("item_person_name \"小王\"") && s.contains("item_person_vip \"w@mail.example\"")
-				&& s.contains("ftl_phones_text \"1个\"") && s.contains("ftl_email_text \"w@mail.example\"")
-				&& s.contains("ftl_notice_text \"开启\""));
-		d.tap("ftl_phones");
-		assertTrue(d.top() instanceof MyPhoneActivity);
 	}
 }

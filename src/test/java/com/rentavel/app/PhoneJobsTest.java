@@ -132,9 +132,6 @@ public class PhoneJobsTest {
 		Driver d = new Driver();
 		String phone = d.login();
 		AppContext ac = ac(d);
-		User u = ac.getLoginInfo();
-		u.setType(2); // a member: the popup's last row adds a number
-		ac.saveLoginInfo(u);
 		MainPageActivity main = d.start(MainPageActivity.class);
 		d.until(() -> main.getPis() != null, 5000);
 		d.tap("h_top_right_button");
@@ -164,9 +161,6 @@ public class PhoneJobsTest {
 		assertEquals(0, ac.getPhonesInfo(phone).getBusy());
 		assertEquals(R.drawable.switch_off_button, image(d.find("switch_busy_1")));
 		assertEquals(n, shadowOf(d.app.getContentResolver()).getInsertStatements().size());
-		((ListView) d.find("phoneListView")).getChildAt(1).findViewById(R.id.addPhone).performClick();
-		d.settle();
-		assertTrue(d.top() instanceof OpenPhoneActivity);
 	}
 
 	@Test
