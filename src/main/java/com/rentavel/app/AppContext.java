@@ -317,19 +317,21 @@ public class AppContext extends Application {
 
 	// 缓存的号码列表，解析不了（如被写成"0"）时重新获取
 	public ArrayList<PhoneInfoEntity> getMyPhones() throws AppException {
-		ArrayList<PhoneInfoEntity> pis = PhoneInfoEntity.parseList(false, this,
-				FileUtils.read(this, AppConfig.FILE_PHONELIST));
+		ArrayList<PhoneInfoEntity> pis = cachedPhones();
 		if (pis == null) {
 			pis = ApiClient.getInfos(this);
 		}
 		return pis;
 	}
 
+	private ArrayList<PhoneInfoEntity> cachedPhones() throws AppException {
+		return PhoneInfoEntity.parseList(false, this, FileUtils.read(this, AppConfig.FILE_PHONELIST));
+	}
+
 	// 号码在缓存列表中的序号（从1开始），没有时为0
 	public int getCardNumber(String phone) {
 		try {
-			ArrayList<PhoneInfoEntity> pis = PhoneInfoEntity.parseList(false, this,
-					FileUtils.read(this, AppConfig.FILE_PHONELIST));
+			ArrayList<PhoneInfoEntity> pis = cachedPhones();
 			for (int i = 0; pis != null && i < pis.size(); i++) {
 				if (pis.get(i).getPhone().equals(phone)) {
 					return i + 1;
