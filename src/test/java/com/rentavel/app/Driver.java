@@ -260,6 +260,11 @@ public class Driver {
 		settle();
 	}
 
+	/** Settles until the app's worker threads have ended. */
+	public void quiet() {
+		until(() -> !workersRunning(), 10000);
+	}
+
 	/** Settles until the condition holds; fails after the time cap. */
 	public void until(BooleanSupplier cond, long ms) {
 		long end = System.currentTimeMillis() + ms;

@@ -147,6 +147,7 @@ public class MessageJobsTest {
 		d.settle();
 		assertEquals(1, ((ViewPager) d.find("viewpager")).getCurrentItem());
 		// the welcome entry goes only into an empty list: a pull-down whose fetch is refused leaves one
+		d.quiet(); // no login write of a worker may race the stale token's
 		((AppContext) d.app).setProperty("user.accessToken", "stale");
 		tab(d).onPullDownToRefresh(null);
 		d.until(() -> d.toasts().contains("无法获取漏电列表"), 5000);
