@@ -235,13 +235,20 @@ public class ApiServer {
 			a.mailCodes.remove(s(f, "Email"));
 			a.card.put("Email", s(f, "Email"));
 			return result(true, "邮箱绑定成功");
-		case "UserPhone/AddPhone":
+		case "UserPhone/AddPhone": { // adding opens the number (a listed closed one too); at most three numbers
 			if (!s(f, "code").equals(smsCodes.get(s(f, "phone"))))
 				return result(false, "验证码错误");
-			if (phone(a, s(f, "phone")) != null)
+			Map<String, Object> ph = phone(a, s(f, "phone"));
+			if (ph == null && a.phones.size() >= 3)
+				return result(false, "最多只能添加三个号码");
+			if (ph != null && (boolean) ((List<Map<String, Object>>) ph.get("Configs")).get(0).get("IsOpen"))
 				return result(false, "该号码已添加");
-			a.phones.add(newPhone(s(f, "phone")));
+			if (ph == null)
+				a.phones.add(ph = newPhone(s(f, "phone")));
+			for (Map<String, Object> c : (List<Map<String, Object>>) ph.get("Configs"))
+				c.put("IsOpen", true);
 			return result(true, "添加成功");
+		}
 		case "UserPhone/GetPhone":
 			return a.phones;
 		case "UserPhone/GetConfig": {
@@ -381,7 +388,7 @@ public class ApiServer {
 	static Object login(String mobile, String password) {
 		Account a = accounts.get(mobile);
 		if (a == null || !(password.equals(a.password) || password.equals(smsCodes.get(mobile))))
-			return error("invalid_grant", -1, "帐号或密码错误");
+			return obj("error", "invalid_grant", "error_description", "帐号或密码错误"); // a token endpoint's refusal
 		String token = UUID.randomUUID().toString().replace("-", "");
 		tokens.put(token, a);
 		Map<String, Object> card = new LinkedHashMap<>(card(a));

@@ -40,12 +40,6 @@ public class AppContext extends Application {
 	private boolean login = false;
 	private Handler unLoginHandler;
 
-	@Override
-	public void onCreate() {
-		super.onCreate();
-		startService(new Intent(this, CallScreenService.class));
-	}
-
 	/**
 	 * ApiClient 的错误码：-995 需重新登录，997 已重新验证，-1 其他错误
 	 */
@@ -170,6 +164,8 @@ public class AppContext extends Application {
 		ps.setProperty("user.membershipBalance", s(user.getMembershipBalance()));
 		ps.setProperty("user.OpenID", s(user.getOpenID()));
 		AppConfig.getAppConfig(this).set(ps);
+		// 登录后运行后台服务（已在运行时再次启动无妨）
+		startService(new Intent(this, CallScreenService.class));
 	}
 
 	public void cleanLoginInfo() {

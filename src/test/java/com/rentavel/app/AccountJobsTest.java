@@ -7,13 +7,22 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.rentavel.app.bean.User;
+import com.rentavel.app.message.LDTXPushService;
+import com.rentavel.app.message.SocketManager;
 import com.rentavel.app.ui.*;
 import com.rentavel.app.widget.UserDefineEditText;
 import com.rentavel.app.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.DatagramSocket;
+import java.net.URL;
 import java.nio.file.Files;
 
+import javax.imageio.ImageIO;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +30,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
+	@After
+	public void finish() {
+		Driver.finish();
+	}
+
 	private static User server(Driver d, String phone, String pwd) throws AppException {
 		return ((AppContext) d.app).loginVerify(phone, pwd, false);
 	}
@@ -64,6 +78,11 @@ public class AccountJobsTest {
 		d.until(() -> d.top() instanceof MainPageActivity, 5000);
 		assertNull(d.top(LoginActivity.class));
 		assertEquals(phone, ((AppContext) d.app).getLoginInfo().getAccount());
+		// it also starts the push service, which opens its channel on this machine
+		assertEquals("127.0.0.1", SocketManager.DEST_IP);
+		SocketManager sm = ReflectionHelpers.getField(d.services.get(LDTXPushService.class.getName()), "mSocketManager");
+		d.until(sm::isConnect, 5000);
+		((DatagramSocket) ReflectionHelpers.getField(sm, "socket")).close();
 	}
 
 	@Test
@@ -135,26 +154,36 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void editProfile() throws Exception {
+	public void editProfileFromItsRows() throws Exception {
 		Driver d = new Driver();
 		String phone = d.login();
-		d.start(MyInfoActivity.class);
-		d.start(ItemEditActivity.class, new Intent(d.app, ItemEditActivity.class).putExtra("title", "修改名字"));
+		MembershipJobsTest.mainPage(d);
+		d.tap("h_top_left_button").item("mine_list", 0);
+		d.tap("item_myname");
 		((UserDefineEditText) d.find("useEdit")).setEditText("小明");
-		d.tap("h_top_left_button");
-		d.start(ItemEditActivity.class, new Intent(d.app, ItemEditActivity.class).putExtra("title", "修改地址"));
+		d.back().tap("item_myname");
+		assertEquals("小明", ((UserDefineEditText) d.find("useEdit")).getText());
+		((UserDefineEditText) d.find("useEdit")).setEditText(""); // an empty name leaves the name
+		d.tap("h_top_left_button").tap("item_mycity");
 		((UserDefineEditText) d.find("useEdit")).setEditText("北京");
-		d.back();
-		d.start(MyInfoSexActivity.class);
-		d.tap("my_info_woman").tap("my_info_sex_bg");
+		d.back().tap("item_mysex").tap("my_info_woman").tap("my_info_sex_bg");
+		d.tap("item_myemail");
+		assertTrue(d.top() instanceof EmailActivity);
+		File jpeg = File.createTempFile("face", ".jpg");
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+		d.back().tap("item_myphoto").result(jpeg);
+		d.until(() -> d.toasts().contains("上传成功"), 5000);
 		String s = d.screen();
 		assertTrue(s, s.contains("\"小明\"") && s.contains("\"北京\"") && s.contains("\"女\""));
 		d.back();
-		d.until(() -> d.top() == null, 5000);
+		d.until(() -> d.top() instanceof MineActivity, 5000);
+		d.back();
+		d.until(() -> "小明".equals(((TextView) d.find("h_top_name")).getText().toString()), 5000);
 		User u = server(d, phone, ((AppContext) d.app).getLoginInfo().getPassword());
 		assertEquals("小明", u.getName());
 		assertEquals("北京", u.getAddress());
 		assertEquals(2, u.getSex());
+		assertArrayEquals(Files.readAllBytes(jpeg.toPath()), new URL("http://127.0.0.1" + u.getHeadImg()).openStream().readAllBytes());
 	}
 
 	@Test
@@ -162,7 +191,8 @@ public class AccountJobsTest {
 		Driver d = new Driver();
 		AppContext ac = (AppContext) d.app;
 		String phone = d.login();
-		d.start(NewNoticeActivity.class);
+		MembershipJobsTest.mainPage(d);
+		d.tap("h_top_left_button").item("mine_list", 4);
 		d.tap("accept_new_l").tap("accept_sound_l").tap("accept_v_l");
 		assertFalse(ac.isAppNotice() || ac.isAppSound() || ac.isAppVibration());
 		d.tap("accept_email_l");
@@ -176,7 +206,7 @@ public class AccountJobsTest {
 		d.until(() -> "更新成功".equals(d.toast()), 5000);
 		assertEquals(2, ac.getLoginInfo().getRemindType());
 		assertEquals(2, server(d, phone, u.getPassword()).getRemindType());
-		d.back().start(NewNoticeActivity.class);
+		d.back().item("mine_list", 4);
 		for (String id : new String[] { "accept_new", "accept_sound", "accept_v", "accept_email" })
 			assertEquals(id, id.equals("accept_email"), d.find(id).getVisibility() == View.VISIBLE);
 	}

@@ -12,12 +12,18 @@ import com.rentavel.app.ui.MainActivity;
 import java.io.File;
 import java.util.Properties;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountRulesTest {
+	@After
+	public void finish() {
+		Driver.finish();
+	}
+
 	@Test
 	public void userParse() throws Exception {
 		AppContext ac = (AppContext) new Driver().app;
@@ -134,12 +140,14 @@ public class AccountRulesTest {
 		Driver d = new Driver();
 		AppContext ac = (AppContext) d.app;
 		String phone = d.login();
-		// a refused login: the error text is toasted when ApiClient deals with it, the body is dropped
-		assertFalse(ac.loginVerify(phone, "wrong", false).getValidate().OK());
-		assertNull(d.toast());
-		assertFalse(ac.loginVerify(phone, "wrong", true).getValidate().OK());
+		// a refused login carries its reason in the validate result, and nothing is toasted
+		assertEquals("帐号或密码错误", ac.loginVerify(phone, "wrong", true).getValidate().getError_description());
 		d.settle();
-		assertEquals("帐号或密码错误", d.toast());
+		assertNull(d.toast());
+		// an error answer: its text is toasted when ApiClient deals with it, the body is dropped
+		assertNull(ApiClient.getInfoDetail(ac, Driver.newNumber()));
+		d.settle();
+		assertEquals("号码不存在", d.toast());
 		// an answer other than 200
 		try {
 			ApiClient.register(ac, phone, "1");

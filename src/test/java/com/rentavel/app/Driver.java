@@ -5,34 +5,52 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.rentavel.app.callscreen.CallScreenService;
 
 import java.io.File;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Test and console harness: drives the app's screens under Robolectric as a user does, following
  * the activities the app starts, and runs the stand-in API server (stubs/server) when none is up.
+ * It plays the host's part (services the app starts are created and started) and the phone's: its
+ * card is mounted, its microphone gives audio in real time, calls ring.
  */
 public class Driver {
 	public static final File SERVER_LOG = new File("target/server.log");
@@ -40,6 +58,9 @@ public class Driver {
 	public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	/** Intents for other apps (dial, SMS, web), in the order the app sent them. */
 	public final List<Intent> outside = new ArrayList<>();
+	/** The services the app started, by class name, created once as Android does. */
+	public final Map<String, Service> services = new HashMap<>();
+	private int startId;
 
 	public Driver() {
 		// Host fixes, not app code: LocalActivityManager's children fail on the SDK sandbox flag
@@ -49,28 +70,57 @@ public class Driver {
 		ReflectionHelpers.setStaticField(AppConfig.class, "appConfig", null);
 		ReflectionHelpers.setStaticField(com.rentavel.app.api.ApiClient.class, "appCookie", null);
 		app = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		// a microphone paced like a real one: 16000 bytes a second
+		ShadowAudioRecord.setSourceProvider(r -> new ShadowAudioRecord.AudioRecordSource() {
+			public int readInByteArray(byte[] b, int off, int n, boolean blocking) {
+				try {
+					Thread.sleep(n / 16);
+				} catch (InterruptedException e) {
+				}
+				return n;
+			}
+		});
 		startServer();
 		drainEarlierTests();
 	}
 
 	/** Lets an earlier test's worker threads end, and drops what they sent, before this test starts. */
 	private void drainEarlierTests() {
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && workersRunning();)
-			sleep(20);
-		shadowOf(Looper.getMainLooper()).idle();
+		finish();
 		while (shadowOf(app).getNextStartedActivity() != null)
 			;
 		ShadowToast.reset();
 	}
 
+	/**
+	 * Lets this test's worker threads end and runs what they sent to the main thread: each test
+	 * class calls it @After, since a message sent after the test would reach the next one's start.
+	 */
+	public static void finish() {
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && workersRunning();)
+			sleep(20);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private static boolean workersRunning() {
 		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
 			String stack = java.util.Arrays.toString(e.getValue());
-			// CallScreenService's sync loop sleeps for 15 minutes at a time: not a worker
-			if (e.getKey() != Thread.currentThread() && stack.contains("com.rentavel.app") && !stack.contains("CallScreenService"))
+			// CallScreenService's sync loop sleeping its 15 minutes between passes is not a worker
+			if (e.getKey() != Thread.currentThread() && stack.contains("com.rentavel.app") && !syncSleeps(e.getValue()))
 				return true;
 		}
 		return false;
+	}
+
+	private static boolean syncSleeps(StackTraceElement[] stack) {
+		return stack.length > 1 && stack[0].getMethodName().equals("sleep") && stack[1].getClassName().contains("CallScreenService");
+	}
+
+	/** How many CallScreenService sync loops (of this test and earlier ones) sleep between passes. */
+	private static int syncSleeping() {
+		return (int) Thread.getAllStackTraces().values().stream().filter(Driver::syncSleeps).count();
 	}
 
 	private static Process server;
@@ -127,7 +177,13 @@ public class Driver {
 			user.setPassword(pwd);
 			if (!user.getValidate().OK())
 				throw new AssertionError("login refused");
+			boolean first = !services.containsKey(CallScreenService.class.getName());
+			int asleep = syncSleeping();
 			ac.saveLoginInfo(user);
+			// the service the login starts makes its first pass, then sleeps
+			settle();
+			if (first)
+				until(() -> syncSleeping() > asleep, 10000);
 			return phone;
 		} catch (AppException e) {
 			throw new AssertionError(e);
@@ -214,6 +270,10 @@ public class Driver {
 			changed = false;
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent next;
+			while ((next = shadowOf(app).getNextStartedService()) != null) {
+				changed = true;
+				startService(next);
+			}
 			while ((next = shadowOf(app).getNextStartedActivity()) != null) {
 				changed = true;
 				if (next.getComponent() == null) {
@@ -242,6 +302,37 @@ public class Driver {
 				}
 			}
 		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private void startService(Intent intent) {
+		String cls = intent.getComponent().getClassName();
+		try {
+			if (!services.containsKey(cls))
+				services.put(cls, Robolectric.buildService((Class<? extends Service>) Class.forName(cls), intent).create().get());
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+		services.get(cls).onStartCommand(intent, 0, ++startId);
+	}
+
+	/** The phone's call state changes (TelephonyManager.CALL_STATE_*), with the ringing number. */
+	public Driver ring(int state, String number) {
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state);
+		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
+		settle();
+		return this;
+	}
+
+	/** The other app answers the last request for a result: FILE is copied to the output it named, RESULT_OK. */
+	public Driver result(File file) throws java.io.IOException {
+		Intent request = outside.get(outside.size() - 1);
+		Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		if (output != null)
+			Files.copy(file.toPath(), new File(output.getPath()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(top()).receiveResult(request, Activity.RESULT_OK, new Intent().setData(output));
+		settle();
+		return this;
 	}
 
 	private void finishTop() {
@@ -302,9 +393,26 @@ public class Driver {
 		View v = res == 0 ? null : window().findViewById(res);
 		if (v == null && res != 0 && top() != null)
 			v = top().getWindow().getDecorView().findViewById(res);
+		// findViewById stops at the tabs' own windows inside MainPageActivity: search every view
+		if (v == null && res != 0)
+			v = find(window(), w -> w.getId() == res);
+		if (v == null && res != 0 && top() != null)
+			v = find(top().getWindow().getDecorView(), w -> w.getId() == res);
 		if (v == null)
 			throw new AssertionError("no view " + id + " on " + screen());
 		return v;
+	}
+
+	/** The first view under v (v too) that passes p, or null. */
+	public static View find(View v, Predicate<View> p) {
+		if (p.test(v))
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = find(((ViewGroup) v).getChildAt(i), p);
+			if (f != null)
+				return f;
+		}
+		return null;
 	}
 
 	public Driver tap(String id) {
@@ -313,25 +421,63 @@ public class Driver {
 		return this;
 	}
 
+	/** Types into the edit with this id, or the first edit inside the view with this id. */
 	public Driver type(String id, String text) {
-		((TextView) find(id)).setText(text);
+		((TextView) find(find(id), v -> v instanceof EditText)).setText(text);
 		return this;
 	}
 
-	/** Taps row n of the list with this id (header rows count). */
-	public Driver item(String id, int n) {
-		AdapterView<?> list = (AdapterView<?>) find(id);
-		list.performItemClick(row(list, n), n, list.getItemIdAtPosition(n));
+	/** Presses the view, holds it this long, and releases it. */
+	public Driver hold(String id, double seconds) {
+		View v = find(id);
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		pump((long) (seconds * 1000));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		settle();
 		return this;
 	}
 
-	public Driver longItem(String id, int n) {
-		AdapterView<?> list = (AdapterView<?>) find(id);
-		View row = row(list, n);
+	/** The list with this id, or the first list inside the view with this id. */
+	private AdapterView<?> list(String id) {
+		return (AdapterView<?>) find(find(id), v -> v instanceof AdapterView);
+	}
+
+	/** Row n of a list (header rows count); of an expandable list, group "G" or child "G.C". */
+	private static int position(AdapterView<?> list, String n) {
+		if (!(list instanceof ExpandableListView))
+			return Integer.parseInt(n);
+		String[] gc = n.split("\\.");
+		int pos = ((ExpandableListView) list).getFlatListPosition(gc.length == 1 ? ExpandableListView.getPackedPositionForGroup(Integer.parseInt(gc[0]))
+				: ExpandableListView.getPackedPositionForChild(Integer.parseInt(gc[0]), Integer.parseInt(gc[1])));
+		if (pos < 0)
+			throw new AssertionError("no row " + n + " (is its group open?)");
+		return pos;
+	}
+
+	/** Taps row n of the list with this id; a row with its own click listener takes the tap. */
+	public Driver item(String id, String n) {
+		AdapterView<?> list = list(id);
+		int pos = position(list, n);
+		View row = row(list, pos);
+		if (row.hasOnClickListeners())
+			row.performClick();
+		else
+			list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+		settle();
+		return this;
+	}
+
+	public Driver item(String id, int n) {
+		return item(id, String.valueOf(n));
+	}
+
+	public Driver longItem(String id, String n) {
+		AdapterView<?> list = list(id);
+		int pos = position(list, n);
+		View row = row(list, pos);
 		AdapterView.OnItemLongClickListener l = list.getOnItemLongClickListener();
 		if (l != null)
-			l.onItemLongClick(list, row, n, list.getItemIdAtPosition(n));
+			l.onItemLongClick(list, row, pos, list.getItemIdAtPosition(pos));
 		else
 			row.performLongClick();
 		settle();
@@ -388,8 +534,12 @@ public class Driver {
 	/** Every toast's text so far, oldest first. */
 	public List<String> toasts() {
 		List<String> all = new ArrayList<>();
-		for (android.widget.Toast t : shadowOf(app).getShownToasts())
-			all.add(ReflectionHelpers.getField(org.robolectric.shadow.api.Shadow.extract(t), "text"));
+		for (android.widget.Toast t : shadowOf(app).getShownToasts()) {
+			String text = ReflectionHelpers.getField(org.robolectric.shadow.api.Shadow.extract(t), "text");
+			// a toast with its own view (NewDataToast) shows the text of that view
+			View own = text == null && t.getView() != null ? find(t.getView(), v -> v instanceof TextView) : null;
+			all.add(own != null ? ((TextView) own).getText().toString() : text);
+		}
 		return all;
 	}
 
@@ -398,15 +548,18 @@ public class Driver {
 		StringBuilder sb = new StringBuilder();
 		if (top() != null)
 			sb.append("== ").append(top().getClass().getSimpleName()).append('\n');
-		dump(window(), sb, "");
+		dump(window(), sb, "", "");
 		return sb.toString();
 	}
 
-	private void dump(View v, StringBuilder sb, String indent) {
+	/** outer: the id of the nearest view around v that has one (a list or edit is named by it, as item and type take it). */
+	private void dump(View v, StringBuilder sb, String indent, String outer) {
 		if (v.getVisibility() != View.VISIBLE)
 			return;
 		String id = v.getId() > 0 && (v.getId() >>> 24) == 0x7f
 				? app.getResources().getResourceEntryName(v.getId()) : "";
+		if (id.isEmpty() && (v instanceof AdapterView || v instanceof EditText))
+			id = outer;
 		String line = null;
 		if (v instanceof TextView && (((TextView) v).getText().length() > 0 || !id.isEmpty() || v instanceof EditText))
 			line = (v instanceof EditText ? "[edit] " : v.isClickable() ? "[tap] " : "") + "\"" + ((TextView) v).getText() + "\"";
@@ -423,8 +576,15 @@ public class Driver {
 		if (v instanceof AdapterView) {
 			AdapterView<?> list = (AdapterView<?>) v;
 			for (int i = 0; i < list.getChildCount(); i++) {
-				sb.append(indent).append('#').append(list.getFirstVisiblePosition() + i).append('\n');
-				dump(list.getChildAt(i), sb, indent + "  ");
+				int pos = list.getFirstVisiblePosition() + i;
+				String n = "" + pos;
+				if (list instanceof ExpandableListView) {
+					long packed = ((ExpandableListView) list).getExpandableListPosition(pos);
+					n = ExpandableListView.getPackedPositionGroup(packed) + (ExpandableListView.getPackedPositionType(packed)
+							== ExpandableListView.PACKED_POSITION_TYPE_CHILD ? "." + ExpandableListView.getPackedPositionChild(packed) : "");
+				}
+				sb.append(indent).append('#').append(n).append('\n');
+				dump(list.getChildAt(i), sb, indent + "  ", id);
 			}
 		} else if (v instanceof android.support.v4.view.ViewPager) {
 			// only the page on show
@@ -433,9 +593,9 @@ public class Driver {
 				if ((int) ReflectionHelpers.getField(item, "position") == pager.getCurrentItem())
 					for (int i = 0; i < pager.getChildCount(); i++)
 						if (pager.getAdapter().isViewFromObject(pager.getChildAt(i), ReflectionHelpers.getField(item, "object")))
-							dump(pager.getChildAt(i), sb, indent);
+							dump(pager.getChildAt(i), sb, indent, id.isEmpty() ? outer : id);
 		} else if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				dump(((ViewGroup) v).getChildAt(i), sb, indent);
+				dump(((ViewGroup) v).getChildAt(i), sb, indent, id.isEmpty() ? outer : id);
 	}
 }

@@ -5,12 +5,18 @@ import static org.junit.Assert.assertTrue;
 
 import com.rentavel.app.ui.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
+	@After
+	public void finish() {
+		Driver.finish();
+	}
+
 	@Test
 	public void firstStartShowsSplashGuideThenLogin() {
 		Driver d = new Driver();

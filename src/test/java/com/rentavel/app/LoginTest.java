@@ -1,7 +1,6 @@
 package com.rentavel.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
@@ -9,12 +8,18 @@ import android.widget.TextView;
 import com.rentavel.app.ui.MainActivity;
 import com.rentavel.app.ui.MainPageActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
+	@After
+	public void finish() {
+		Driver.finish();
+	}
+
 	private Driver loginPage() {
 		Driver d = new Driver();
 		((AppContext) d.app).setProperty("openTimes", "1");
@@ -29,7 +34,7 @@ public class LoginTest {
 		String phone = Driver.newNumber();
 		d.type("user", phone).type("pass", "000000").tap("go_login");
 		d.until(() -> d.find("getCode").getVisibility() == View.VISIBLE, 5000);
-		assertTrue(d.toasts().toString(), d.toasts().contains("帐号或密码错误"));
+		assertEquals("[帐号或密码错误]", d.toasts().toString()); // the reason once, no empty toast
 		d.tap("getCode");
 		d.type("pass", d.code(phone)).tap("go_login");
 		d.until(() -> d.top() instanceof MainPageActivity, 5000);

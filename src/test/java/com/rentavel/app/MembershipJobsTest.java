@@ -12,12 +12,18 @@ import com.rentavel.app.bean.User;
 import com.rentavel.app.ui.*;
 import com.rentavel.app.util.FileUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MembershipJobsTest {
+	@After
+	public void finish() {
+		Driver.finish();
+	}
+
 	static User server(Driver d) throws AppException {
 		AppContext ac = (AppContext) d.app;
 		return ApiClient.login(ac, ac.getLoginInfo().getAccount(), ac.getLoginInfo().getPassword(), false);

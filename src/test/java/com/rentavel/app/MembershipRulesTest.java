@@ -16,6 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MembershipRulesTest {
+	@After
+	public void finish() {
+		Driver.finish();
+	}
+
 	@Test
 	public void callRecordStatusParse() throws Exception {
 		CallRecordStatus c = CallRecordStatus.parse("{\"DurationOfCall\":3725,\"Ranking\":4,\"LastSyncTime\":\"2015-03-02 10:20:30\"}");

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,17 +29,22 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobsTest {
+	@After
+	public void finish() {
+		Driver.finish();
+	}
+
 	final Driver d = new Driver();
 
 	static MessageActivity tab(Driver d) {
@@ -180,7 +184,6 @@ public class MessageJobsTest {
 
 	@Test
 	public void playVoiceMessageDownloadsOnceThenPlaysTheSavedFile() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		List<MediaPlayer> players = new ArrayList<>();
 		ShadowMediaPlayer.setCreateListener((p, s) -> players.add(p));
 		byte[] voice = new byte[5000];
@@ -209,7 +212,6 @@ public class MessageJobsTest {
 
 	@Test
 	public void voiceMessageWhoseNameLeavesTheSaveFolderIsNotFetched() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		List<MediaPlayer> players = new ArrayList<>();
 		ShadowMediaPlayer.setCreateListener((p, s) -> players.add(p));
 		String me = d.login();

@@ -13,12 +13,18 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageRulesTest {
+	@After
+	public void finish() {
+		Driver.finish();
+	}
+
 	final AppContext ac = (AppContext) new Driver().app;
 
 	static MissPhoneEntity row(int id, String caller) {

@@ -22,12 +22,14 @@ import com.rentavel.app.api.ToCall;
 import com.rentavel.app.bean.PhoneInfoEntity;
 import com.rentavel.app.bean.User;
 import com.rentavel.app.ui.MainPageActivity;
+import com.rentavel.app.ui.MineActivity;
 import com.rentavel.app.ui.MyPhoneActivity;
 import com.rentavel.app.ui.MyPhoneNoticeActivity;
 import com.rentavel.app.ui.OpenPhoneActivity;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +38,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneJobsTest {
+	@After
+	public void finish() {
+		Driver.finish();
+	}
+
 	static int rows(Driver d, String list) {
 		return ((ListView) d.find(list)).getCount();
 	}
@@ -65,6 +72,46 @@ public class PhoneJobsTest {
 			if (p.getPhone().equals(phone))
 				return p;
 		return null;
+	}
+
+	/** 开通号码 from the screen on top: its SMS code asked and typed in. */
+	static void open(Driver d, String phone) {
+		int shown = d.toasts().size();
+		d.type("open_phone", phone).tap("getCode");
+		d.until(() -> d.toasts().subList(shown, d.toasts().size()).contains("获取验证码成功，请等待"), 5000);
+		d.type("open_code", d.code(phone)).tap("go_open");
+		d.until(() -> d.toasts().subList(shown, d.toasts().size()).contains("添加成功"), 5000);
+	}
+
+	@Test
+	public void openingNumbersFromTheNoticeAndTheMineScreen() throws Exception {
+		Driver d = new Driver();
+		String me = d.login();
+		MembershipJobsTest.mainPage(d);
+		d.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000);
+		d.dialog(AlertDialog.BUTTON_POSITIVE); // 去开通
+		open(d, me);
+		d.until(() -> d.top() instanceof MainPageActivity, 5000);
+		assertEquals(1, onServer(d, me).getIsOpen());
+		String caller = Driver.newNumber();
+		Driver.forwardCall(me, caller, 3, null);
+		d.tap("r2").tap("r1");
+		d.until(() -> MessageJobsTest.rows(d).contains(caller), 5000);
+
+		d.tap("h_top_left_button").item("mine_list", 1).item("mine_list", "1.1"); // the add row
+		String second = Driver.newNumber();
+		open(d, second);
+		d.until(() -> d.top() instanceof MineActivity && d.screen().contains(second), 5000);
+		d.back().tap("h_top_right_button");
+		assertTrue(d.screen(), d.screen().contains(second) && d.screen().contains("switch_busy"));
+
+		// the stand-in: an open number is refused, and a fourth
+		ac(d).getMobileMessageCode(me);
+		assertEquals("该号码已添加", ac(d).addPhone(me, d.code(me)).getResult_text());
+		addNumber(d);
+		String fourth = Driver.newNumber();
+		ac(d).getMobileMessageCode(fourth);
+		assertEquals("最多只能添加三个号码", ac(d).addPhone(fourth, d.code(fourth)).getResult_text());
 	}
 
 	@Test
@@ -105,10 +152,10 @@ public class PhoneJobsTest {
 		d.item("phoneList", 0);
 		assertTrue(d.screen(), d.screen().contains("开通此号码的服务") && d.screen().contains(first));
 		d.tap("close_server");
-		d.until(() -> d.top() instanceof MyPhoneActivity && d.screen().contains("已开通"), 5000);
+		d.until(() -> d.top() instanceof MyPhoneActivity && !d.screen().contains("未开通"), 5000);
 		assertEquals(1, onServer(d, first).getIsOpen());
 		d.item("phoneList", 0).tap("close_server");
-		d.until(() -> d.top() instanceof MyPhoneActivity && !d.screen().contains("已开通"), 5000);
+		d.until(() -> d.top() instanceof MyPhoneActivity && d.screen().contains("未开通"), 5000);
 		assertEquals(0, onServer(d, first).getIsOpen());
 	}
 

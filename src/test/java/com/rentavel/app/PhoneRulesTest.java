@@ -12,6 +12,7 @@ import com.rentavel.app.util.FileUtils;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneRulesTest {
+	@After
+	public void finish() {
+		Driver.finish();
+	}
+
 	static String phones(ArrayList<PhoneInfoEntity> l) {
 		StringBuilder sb = new StringBuilder();
 		for (PhoneInfoEntity p : l)

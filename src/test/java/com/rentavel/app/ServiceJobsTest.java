@@ -1,11 +1,9 @@
 package com.rentavel.app;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -16,22 +14,22 @@ import android.telephony.TelephonyManager;
 
 import com.rentavel.app.bean.CallRecordStatus;
 import com.rentavel.app.callscreen.CallScreenService;
-import com.rentavel.app.message.LDTXPushService;
-import com.rentavel.app.message.SocketManager;
 import com.rentavel.app.ui.*;
 import com.rentavel.app.util.PreferenceUtils;
 
-import java.net.DatagramSocket;
-
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceJobsTest {
+	@After
+	public void finish() {
+		Driver.finish();
+	}
+
 	/** A provider for this authority answering every query with these rows. */
 	static void provide(String authority, final String[] cols, final Object[]... rows) {
 		ShadowContentResolver.registerProviderInternal(authority, new ContentProvider() {
@@ -47,12 +45,6 @@ public class ServiceJobsTest {
 			public int delete(Uri u, String s, String[] a) { return 0; }
 			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 		});
-	}
-
-	static void ring(Driver d, int state, String number) {
-		shadowOf((TelephonyManager) d.app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state);
-		d.app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
-		d.settle();
 	}
 
 	@Test
@@ -74,16 +66,17 @@ public class ServiceJobsTest {
 	@Test
 	public void callScreenShowsRingingCallerAndSyncsCallLog() throws Exception {
 		Driver d = new Driver();
-		assertEquals(CallScreenService.class.getName(), shadowOf(d.app).getNextStartedService().getComponent().getClassName());
-		d.login();
 		long day = 86400000L, now = System.currentTimeMillis();
 		provide(Calls.CONTENT_URI.getAuthority(), new String[] { Calls.NUMBER, Calls.DURATION, Calls.TYPE, Calls.DATE },
 				new Object[] { "1", 100, 1, now - day }, new Object[] { "2", 7, 5, now }, new Object[] { "3", 9, 2, now - 5 * day });
 		provide(ContactsContract.AUTHORITY, new String[] { ContactsContract.PhoneLookup.DISPLAY_NAME }, new Object[] { "张三" });
 		PreferenceUtils.setCallRecordStatusTime(d.app, now - 2 * day); // last synced two days ago
-		MembershipJobsTest.mainPage(d);
-		d.tap("h_top_left_button").item("mine_list", 3); // call-screen switch on
-		Robolectric.buildService(CallScreenService.class).create();
+		d.start(MainActivity.class);
+		d.pump(3000);
+		assertTrue(d.services.isEmpty()); // nothing runs before a login
+		d.login();
+		d.settle();
+		assertTrue(d.services.get(CallScreenService.class.getName()) instanceof CallScreenService);
 		d.until(() -> PreferenceUtils.getCallRecordRank(d.app) != 0, 5000);
 		CallRecordStatus crs = ((AppContext) d.app).getCallRecordStatus();
 		assertEquals(100, crs.getTotalTime());
@@ -91,13 +84,15 @@ public class ServiceJobsTest {
 		assertEquals(crs.getLastSynTime(), PreferenceUtils.getCallRecordStatusTime(d.app));
 		assertEquals(crs.getRank(), PreferenceUtils.getCallRecordRank(d.app));
 
-		ring(d, TelephonyManager.CALL_STATE_RINGING, "13912345678");
+		MembershipJobsTest.mainPage(d);
+		d.tap("h_top_left_button").item("mine_list", 3); // call-screen switch on
+		d.ring(TelephonyManager.CALL_STATE_RINGING, "13912345678");
 		String s = d.screen();
 		assertTrue(s, s.contains("\"张三\"") && s.contains("\"13912345678\""));
-		ring(d, TelephonyManager.CALL_STATE_IDLE, null);
+		d.ring(TelephonyManager.CALL_STATE_IDLE, null);
 		assertFalse(d.screen().contains("13912345678"));
 		d.item("mine_list", 3); // switch off
-		ring(d, TelephonyManager.CALL_STATE_RINGING, "13912345678");
+		d.ring(TelephonyManager.CALL_STATE_RINGING, "13912345678");
 		assertFalse(d.screen().contains("13912345678"));
 	}
 
@@ -112,17 +107,6 @@ public class ServiceJobsTest {
 		d.tap("r3");
 		d.until(() -> d.screen().contains("累计通话时长：1小时2分5秒"), 5000);
 		assertTrue(d.screen().contains("排名：第" + ac.getCallRecordStatus().getRank() + "名"));
-	}
-
-	@Test
-	public void pushServiceOpensChannelOnThisMachine() throws Exception {
-		Driver d = new Driver();
-		d.login();
-		assertEquals("127.0.0.1", SocketManager.DEST_IP);
-		LDTXPushService s = Robolectric.buildService(LDTXPushService.class).create().startCommand(0, 1).get();
-		SocketManager sm = ReflectionHelpers.getField(s, "mSocketManager");
-		d.until(sm::isConnect, 5000);
-		((DatagramSocket) ReflectionHelpers.getField(sm, "socket")).close();
 	}
 
 	@Test

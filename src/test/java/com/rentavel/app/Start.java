@@ -2,10 +2,12 @@ package com.rentavel.app;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 
 import com.rentavel.app.ui.MainActivity;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.io.RandomAccessFile;
 
@@ -17,11 +19,13 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The app's start in its host: Robolectric launches ui.MainActivity with AppContext as the
  * application, prints what each screen shows and takes the user's taps and typing from stdin
- * (run by ./start; see README).
+ * (run by ./start; see README). It also plays the phone's and the other apps' part: calls ring, and
+ * an app asked for a result (a picture) answers with a file.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
-	static final String HELP = "commands: tap ID | type ID TEXT | item ID N | long ID N | swipe | yes | no | back | wait SECONDS | quit";
+	static final String HELP = "commands: tap ID | type ID TEXT | item ID N | long ID N | hold ID SECONDS | swipe | yes | no | back"
+			+ " | wait SECONDS | result FILE | ring NUMBER | idle | quit";
 
 	public static void main(String[] args) {
 		org.junit.runner.Result r = JUnitCore.runClasses(Start.class);
@@ -46,13 +50,17 @@ public class Start {
 				case "": break;
 				case "tap": d.tap(w[1]); break;
 				case "type": d.type(w[1], w.length > 2 ? w[2] : ""); break;
-				case "item": d.item(w[1], Integer.parseInt(w[2])); break;
-				case "long": d.longItem(w[1], Integer.parseInt(w[2])); break;
+				case "item": d.item(w[1], w[2]); break;
+				case "long": d.longItem(w[1], w[2]); break;
+				case "hold": d.hold(w[1], Double.parseDouble(w[2])); break;
 				case "swipe": d.swipe(); break;
 				case "yes": d.dialog(AlertDialog.BUTTON_POSITIVE); break;
 				case "no": d.dialog(AlertDialog.BUTTON_NEGATIVE); break;
 				case "back": d.back(); break;
 				case "wait": d.pump((long) (Double.parseDouble(w[1]) * 1000)); break;
+				case "result": d.result(new File(line.trim().substring(7).trim())); break;
+				case "ring": d.ring(TelephonyManager.CALL_STATE_RINGING, w[1]); break;
+				case "idle": d.ring(TelephonyManager.CALL_STATE_IDLE, null); break;
 				case "quit": return;
 				default: System.out.println(HELP);
 				}
@@ -70,8 +78,11 @@ public class Start {
 			}
 			for (; toasts < d.toasts().size(); toasts++)
 				System.out.println("toast: " + d.toasts().get(toasts));
-			for (; outside < d.outside.size(); outside++)
-				System.out.println("sent to another app: " + d.outside.get(outside));
+			for (; outside < d.outside.size(); outside++) {
+				Intent i = d.outside.get(outside);
+				System.out.println("sent to another app: " + i.getAction() + (i.getData() != null ? " " + i.getDataString() : "")
+						+ (i.getExtras() != null ? " " + i.getExtras() : ""));
+			}
 			System.out.print(d.screen() + "> ");
 			System.out.flush();
 		}

@@ -5,10 +5,7 @@ import static org.junit.Assert.*;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,21 +20,24 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.Predicate;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoiceJobsTest {
+	@After
+	public void finish() {
+		Driver.finish();
+	}
+
 	static final List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
 	Driver d;
 	AppContext ac;
@@ -45,43 +45,19 @@ public class VoiceJobsTest {
 
 	@Before
 	public void phone() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		players.clear();
 		ShadowMediaPlayer.setCreateListener((mp, sh) -> players.add(sh));
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-		// a microphone paced like a real one: 16000 bytes a second
-		ShadowAudioRecord.setSourceProvider(r -> new ShadowAudioRecord.AudioRecordSource() {
-			public int readInByteArray(byte[] b, int off, int n, boolean blocking) {
-				try {
-					Thread.sleep(n / 16);
-				} catch (InterruptedException e) {
-				}
-				return n;
-			}
-		});
 		d = new Driver();
 		ac = (AppContext) d.app;
 		phone = d.login();
-	}
-
-	static View find(View v, Predicate<View> p) {
-		if (p.test(v))
-			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), p);
-			if (f != null)
-				return f;
-		}
-		return null;
 	}
 
 	int id(String name) {
 		return d.app.getResources().getIdentifier(name, "id", d.app.getPackageName());
 	}
 
-	// findViewById stops at the tabs' own windows inside MainPageActivity: search every view
 	View view(String name) {
-		return find(d.window(), v -> v.getId() == id(name));
+		return Driver.find(d.window(), v -> v.getId() == id(name));
 	}
 
 	/** Row n of a list or grid, scrolled into view (name null: the row itself). */
@@ -90,7 +66,7 @@ public class VoiceJobsTest {
 		l.setSelection(n);
 		d.pump(50);
 		View row = l.getChildAt(n - l.getFirstVisiblePosition());
-		return name == null ? row : find(row, v -> v.getId() == id(name));
+		return name == null ? row : Driver.find(row, v -> v.getId() == id(name));
 	}
 
 	String text(View v) {
@@ -130,6 +106,7 @@ public class VoiceJobsTest {
 		d.dialog(AlertDialog.BUTTON_NEGATIVE);
 		d.tap("r2");
 		d.until(() -> view("voice_grid") != null && ((AbsListView) view("voice_grid")).getCount() > 0, 5000);
+		d.quiet(); // the tab's refresh rewrites the voice cache that the next screen reads
 	}
 
 	void use(int type, int voice) throws AppException {
@@ -177,10 +154,6 @@ public class VoiceJobsTest {
 	void closeState() {
 		d.tap("select_state_mask");
 		d.pump(800);
-	}
-
-	static void touch(View v, int action) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
 	}
 
 	@Test
@@ -249,22 +222,19 @@ public class VoiceJobsTest {
 		openTab();
 		cell("voice_grid", 0, null).performClick();
 		d.settle();
-		View rec = d.find("add_voice");
-		touch(rec, MotionEvent.ACTION_DOWN);
-		d.pump(1500);
-		touch(rec, MotionEvent.ACTION_UP);
-		d.settle();
+		d.hold("add_voice", 1.5);
 		assertEquals("时间过短，请重新录制", d.toast());
 		assertTrue(d.screen().contains("\"按住开始录音\"") && !d.screen().contains("av_b_ok"));
+		// the refused take's recorder is stopped: its file no longer grows
+		File refused = ReflectionHelpers.getField(d.top(), "file");
+		long size = refused.length();
 		d.pump(3000);
-		touch(rec, MotionEvent.ACTION_DOWN);
-		d.pump(4500);
-		touch(rec, MotionEvent.ACTION_UP);
-		d.settle();
+		assertEquals(size, refused.length());
+		d.hold("add_voice", 4.5);
 		assertTrue(d.screen().contains("\"试听\"") && d.screen().contains("av_b_ok"));
 		d.tap("add_voice");
 		d.tap("av_b_ok");
-		EditText name = (EditText) find(d.window(), v -> v instanceof EditText);
+		EditText name = (EditText) Driver.find(d.window(), v -> v instanceof EditText);
 		File take = new File(AppConfig.DEFAULT_SAVE_IMAGE_PATH, name.getText() + ".wav");
 		assertTrue(plays(take.getPath()) > 0);
 		name.setText("会议提示");

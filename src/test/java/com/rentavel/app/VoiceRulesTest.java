@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,11 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoiceRulesTest {
+	@After
+	public void finish() {
+		Driver.finish();
+	}
+
 	static String types(List<VoiceEntity> l) {
 		StringBuilder sb = new StringBuilder();
 		for (VoiceEntity v : l)

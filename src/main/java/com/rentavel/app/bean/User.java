@@ -101,6 +101,9 @@ public class User extends Base {
             user.setValidate(res);
             if (json == null) return user;
             JSONObject jsonRoot = new JSONObject(json);
+            // A refused login carries its reason, which the login screens show.
+            if (jsonRoot.has("error_description") && !isNull(jsonRoot, "error_description"))
+                res.setError_description(jsonRoot.getString("error_description"));
             // A usable token is the only thing that marks the result valid. It is also handed to
             // ApiClient before the other fields are read, so it stays stored even if later parsing
             // fails.

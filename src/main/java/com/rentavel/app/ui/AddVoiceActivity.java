@@ -107,6 +107,7 @@ public class AddVoiceActivity extends BaseActivity implements
 						// Releasing before four ticks resets the screen through message 0.
 						// Otherwise message 30 finishes the take.
 						if (count < 4) {
+							stopRecord();
 							handler.sendEmptyMessage(0);
 							UIHelper.ToastMessage(
 									getApplicationContext(), "时间过短，请重新录制");

@@ -223,8 +223,7 @@ public class MainPageActivity extends BaseActivity {
 	SetNoticeAdapter mSetNoticeAdapter;
 
 	private void initPopWindow() {
-		// The popup and its list are built only on first use. They hold the phone list as it was
-		// then, and later changes to mPis do not reach them.
+		// The popup is built on first use; its list is filled from the current mPis each time.
 		if (window == null) {
 			LinearLayout lv = (LinearLayout) View.inflate(this,
 					R.layout.pop_setphones, null);
@@ -238,32 +237,9 @@ public class MainPageActivity extends BaseActivity {
 				}
 			});
 
-			ArrayList<PhoneInfoEntity> _pis = new ArrayList<PhoneInfoEntity>();
-			if (mPis != null && mPis.size() > 0) {
-				AppContext ac = (AppContext) getApplicationContext();
-				for (int i = 0; i < mPis.size(); i++) {
-					PhoneInfoEntity pie = ac.getPhonesInfo(mPis.get(i)
-							.getPhone());
-					_pis.add(pie);
-				}
-			}
-			// One extra entry is always appended: id -1 when the login type is above 1, otherwise
-			// -2. So the list is never empty, even without phones.
-			AppContext ac = (AppContext) getApplication();
-			if(ac.getLoginInfo().getType()>1){
-				PhoneInfoEntity pe=new PhoneInfoEntity();
-				pe.setId(-1);
-				_pis.add(pe);
-			}else{
-				PhoneInfoEntity pe=new PhoneInfoEntity();
-				pe.setId(-2);
-				_pis.add(pe);
-			}
-
-
 			ListView phoneListView = (ListView) lv
 					.findViewById(R.id.phoneListView);
-			mSetNoticeAdapter = new SetNoticeAdapter(_pis, this);			
+			mSetNoticeAdapter = new SetNoticeAdapter(new ArrayList<PhoneInfoEntity>(), this);			
 			phoneListView.setAdapter(mSetNoticeAdapter);
 
 			window = new PopupWindow(lv, ViewGroup.LayoutParams.FILL_PARENT,
@@ -283,6 +259,29 @@ public class MainPageActivity extends BaseActivity {
 			});
 			window.update();
 		}
+		ArrayList<PhoneInfoEntity> _pis = new ArrayList<PhoneInfoEntity>();
+		if (mPis != null && mPis.size() > 0) {
+			AppContext ac = (AppContext) getApplicationContext();
+			for (int i = 0; i < mPis.size(); i++) {
+				PhoneInfoEntity pie = ac.getPhonesInfo(mPis.get(i)
+						.getPhone());
+				_pis.add(pie);
+			}
+		}
+		// One extra entry is always appended: id -1 when the login type is above 1, otherwise
+		// -2. So the list is never empty, even without phones.
+		AppContext ac = (AppContext) getApplication();
+		if(ac.getLoginInfo().getType()>1){
+			PhoneInfoEntity pe=new PhoneInfoEntity();
+			pe.setId(-1);
+			_pis.add(pe);
+		}else{
+			PhoneInfoEntity pe=new PhoneInfoEntity();
+			pe.setId(-2);
+			_pis.add(pe);
+		}
+		mSetNoticeAdapter.setList(_pis);
+		mSetNoticeAdapter.notifyDataSetChanged();
 
 		// Each tap toggles: it dismisses if shown, otherwise it drops down below the header and
 		// switches the arrow icon.

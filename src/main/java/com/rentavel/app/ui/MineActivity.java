@@ -24,7 +24,7 @@ import com.umeng.socialize.controller.SocializeController;
 import java.util.ArrayList;
 
 /**
- * 我的：分组 0 资料、1 号码、2 会员、3 来电秀、4 邮箱、5 语音信箱、6 分享、7 意见、8 关于。
+ * 我的：分组 0 资料、1 号码、2 会员、3 来电秀、4 邮箱提醒、5 语音信箱、6 分享、7 意见、8 关于。
  */
 public class MineActivity extends BaseActivity {
 	public static final int SET_PHONE_OK = 1;
@@ -32,6 +32,7 @@ public class MineActivity extends BaseActivity {
 	public static final int SET_PHONE_ERROR = -1;
 	public static final int DELETE_PHONE_OK = 2;
 	public static final int MODIFY_USER_OK = 3;
+	public static final int GET_PHONES_OK = 4;
 
 	public Handler mHandler;
 	public SocializeController mController = new SocializeController();
@@ -71,7 +72,7 @@ public class MineActivity extends BaseActivity {
 					mAdapter.notifyDataSetChanged();
 					return true;
 				case 4:
-					openActivity(EmailActivity.class);
+					openActivity(NewNoticeActivity.class);
 					return true;
 				case 7:
 					openActivity(AdviceActivity.class);
@@ -101,6 +102,9 @@ public class MineActivity extends BaseActivity {
 					MainPageActivity.getInstance().setCurNum(0);
 					MainPageActivity.getInstance().refreshVoiceActivity();
 					break;
+				case GET_PHONES_OK:
+					MainPageActivity.getInstance().setPis((ArrayList<PhoneInfoEntity>) msg.obj);
+					break;
 				case MODIFY_USER_OK:
 					UIHelper.ToastMessage(getApplicationContext(), "设置成功");
 					break;
@@ -119,8 +123,19 @@ public class MineActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// 资料、会员等可能在其他页面被修改
+		// 资料、会员等可能在其他页面被修改；号码新增后缓存为 "0"，重新获取号码表
 		mAdapter.notifyDataSetChanged();
+		new Thread() {
+			public void run() {
+				try {
+					ArrayList<PhoneInfoEntity> pis = ((AppContext) getApplication()).getMyPhones();
+					if (pis != null)
+						mHandler.obtainMessage(GET_PHONES_OK, pis).sendToTarget();
+				} catch (AppException e) {
+					LogUtil.e("MineActivity", e.toString());
+				}
+			}
+		}.start();
 	}
 
 	/** 当前号码 */

@@ -3,9 +3,11 @@ package com.rentavel.app.ui;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.FrameLayout;
@@ -168,16 +170,25 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener {
 	public void onClick(View v) {
 		if (v == item_setpsd) {
 			openActivity(SetPsdActivity.class);
-		} else if (v == item_myname || v == item_myemail || v == item_mysex
-				|| v == item_mycity) {
-			// these items have no action
+		} else if (v == item_myname || v == item_mycity) {
+			Bundle extras = new Bundle();
+			extras.putString("title", v == item_myname ? "修改名字" : "修改地址");
+			extras.putString("value", v == item_myname ? user.getName() : user.getAddress());
+			openActivity(ItemEditActivity.class, extras);
+		} else if (v == item_mysex) {
+			openActivity(MyInfoSexActivity.class);
+		} else if (v == item_myemail) {
+			openActivity(EmailActivity.class);
 		} else if (v == item_exit) {
 			// Push is stopped before the local data is wiped, so no notifications arrive for the
 			// account being signed out.
 			JPushInterface.stopPush(getApplicationContext());
 			clear();
 		} else if (v == item_myphoto) {
-			// no action
+			// 选一张图，裁剪后写入 tempFile，onActivityResult 上传
+			tempFile.getParentFile().mkdirs();
+			startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").putExtra("crop", "true")
+					.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile)), 1);
 		} else if (v == weixin_login) {
 			initWechat();
 		}

@@ -34,9 +34,6 @@ public class ExtAudioRecorder {
 	}
 
 	public void prepare() {
-		// 上一段没有停止（时间过短被放弃）时先停止，新的一段从头写
-		stop();
-		release();
 		try {
 			bufferSize = AudioRecord.getMinBufferSize(RATE,
 					AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
