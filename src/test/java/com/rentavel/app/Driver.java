@@ -388,19 +388,33 @@ public class Driver {
 		return top().getWindow().getDecorView();
 	}
 
+	/**
+	 * The first shown view with this id (else a hidden one) in the top window, then the top activity.
+	 * "ID#N": the one in row N of a list on show, as the screen prints it; "-": the first edit field.
+	 */
 	public View find(String id) {
-		int res = app.getResources().getIdentifier(id, "id", app.getPackageName());
-		View v = res == 0 ? null : window().findViewById(res);
-		if (v == null && res != 0 && top() != null)
-			v = top().getWindow().getDecorView().findViewById(res);
-		// findViewById stops at the tabs' own windows inside MainPageActivity: search every view
-		if (v == null && res != 0)
-			v = find(window(), w -> w.getId() == res);
-		if (v == null && res != 0 && top() != null)
-			v = find(top().getWindow().getDecorView(), w -> w.getId() == res);
-		if (v == null)
-			throw new AssertionError("no view " + id + " on " + screen());
-		return v;
+		String[] at = id.split("#", 2);
+		int res = app.getResources().getIdentifier(at[0], "id", app.getPackageName());
+		Predicate<View> is = at[0].equals("-") ? w -> w instanceof EditText : w -> res != 0 && w.getId() == res;
+		List<View> roots = new ArrayList<>(List.of(window()));
+		if (top() != null)
+			roots.add(top().getWindow().getDecorView());
+		if (at.length == 2) {
+			List<View> lists = new ArrayList<>();
+			for (View root : roots)
+				find(root, w -> w instanceof AdapterView && w.isShown() && !lists.add(w));
+			roots.clear();
+			for (View list : lists)
+				try {
+					roots.add(row((AdapterView<?>) list, position((AdapterView<?>) list, at[1])));
+				} catch (RuntimeException | AssertionError noSuchRow) {
+				}
+		}
+		for (Predicate<View> p : List.of(is.and(View::isShown), is))
+			for (View root : roots)
+				if (find(root, p) != null)
+					return find(root, p);
+		throw new AssertionError("no view " + id + " on " + screen());
 	}
 
 	/** The first view under v (v too) that passes p, or null. */

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 	static final String HELP = "commands: tap ID | type ID TEXT | item ID N | long ID N | hold ID SECONDS | swipe | yes | no | back"
-			+ " | wait SECONDS | result FILE | ring NUMBER | idle | quit";
+			+ " | wait SECONDS | result FILE | ring NUMBER | idle | quit   (ID#N: the ID in row N of a list; type - TEXT: the edit field)";
 
 	public static void main(String[] args) {
 		org.junit.runner.Result r = JUnitCore.runClasses(Start.class);
