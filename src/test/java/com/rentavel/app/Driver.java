@@ -411,9 +411,11 @@ public class Driver {
 				}
 		}
 		for (Predicate<View> p : List.of(is.and(View::isShown), is))
-			for (View root : roots)
-				if (find(root, p) != null)
-					return find(root, p);
+			for (View root : roots) {
+				View v = find(root, p);
+				if (v != null)
+					return v;
+			}
 		throw new AssertionError("no view " + id + " on " + screen());
 	}
 
