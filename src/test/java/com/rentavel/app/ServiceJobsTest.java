@@ -1,6 +1,7 @@
 package com.rentavel.app;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -17,10 +18,14 @@ import com.rentavel.app.callscreen.CallScreenService;
 import com.rentavel.app.ui.*;
 import com.rentavel.app.util.PreferenceUtils;
 
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowContentResolver;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +99,36 @@ public class ServiceJobsTest {
 		d.item("mine_list", 3); // switch off
 		d.ring(TelephonyManager.CALL_STATE_RINGING, "13912345678");
 		assertFalse(d.screen().contains("13912345678"));
+	}
+
+	@Test
+	public void unreadableCallLogIsNotSyncedAsNoCallTime() {
+		Driver d = new Driver();
+		long twoDaysAgo = System.currentTimeMillis() - 2 * 86400000L;
+		PreferenceUtils.setCallRecordStatusTime(d.app, twoDaysAgo);
+		d.login(); // no call-log provider: the query answers null; the first pass has ended when this returns
+		assertEquals(twoDaysAgo, PreferenceUtils.getCallRecordStatusTime(d.app));
+		assertEquals(0, PreferenceUtils.getCallRecordRank(d.app));
+	}
+
+	static long syncLoops() {
+		return Thread.getAllStackTraces().values().stream().filter(s -> Arrays.toString(s).contains("CallScreenService")).count();
+	}
+
+	@Test
+	public void destroyedCallScreenServiceEndsItsLoopAndReceiver() {
+		Driver d = new Driver();
+		d.login();
+		long loops = syncLoops();
+		d.services.get(CallScreenService.class.getName()).onDestroy();
+		d.until(() -> syncLoops() == loops - 1, 5000);
+		assertTrue(shadowOf(d.app).getRegisteredReceivers().stream()
+				.noneMatch(w -> w.broadcastReceiver.getClass().getName().startsWith(CallScreenService.class.getName())));
+		// created again, it runs one loop, ended again by its destroy
+		ServiceController<CallScreenService> again = Robolectric.buildService(CallScreenService.class).create();
+		d.until(() -> syncLoops() == loops, 5000);
+		again.destroy();
+		d.until(() -> syncLoops() == loops - 1, 5000);
 	}
 
 	@Test

@@ -35,6 +35,7 @@ public class CallScreenService extends Service {
 	private String mNumber;
 	private CallScreenView mLockScreenView = null;
 	private boolean mShow = false;
+	private Thread mSyncThread;
 
 	@Override
 	public void onCreate() {
@@ -45,10 +46,10 @@ public class CallScreenService extends Service {
 		filter.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
 		registerReceiver(mReceiver, filter);
 		
-		// Loops forever, once every 15 minutes. New status is stored only after a successful sync,
-		// so a failed sync is retried on the next pass. An AppException skips straight to the
-		// sleep.
-		new Thread(){
+		// Loops once every 15 minutes until onDestroy interrupts it. New status is stored only after
+		// a successful sync, so a failed sync is retried on the next pass. An AppException skips
+		// straight to the sleep.
+		mSyncThread = new Thread(){
 			@Override
 			public void run() {
 				while (true) {
@@ -67,10 +68,13 @@ public class CallScreenService extends Service {
 							// 增量
 							long increasement = getCallDurationIncreasement(last,
 									now);
-							Result result = syncCallRecordStatus(increasement);
-							if (result.OK()) {
-								// 同步成功
-								saveCallRecordStatus();
+							// -1: 通话记录读取失败，不同步，下次再试
+							if (increasement >= 0) {
+								Result result = syncCallRecordStatus(increasement);
+								if (result.OK()) {
+									// 同步成功
+									saveCallRecordStatus();
+								}
 							}
 						}
 					} catch (AppException e) {
@@ -79,12 +83,21 @@ public class CallScreenService extends Service {
 					try {
 						// 15 * 60 * 1000 = 900000 ms, i.e. 15 minutes.
 						sleep(15 * 60 * 1000);
-					} catch (Exception e) {
-						e.printStackTrace();
+					} catch (InterruptedException e) {
+						// 服务已销毁
+						break;
 					}
 				}
 			}
-		}.start();
+		};
+		mSyncThread.start();
+	}
+
+	@Override
+	public void onDestroy() {
+		unregisterReceiver(mReceiver);
+		mSyncThread.interrupt();
+		super.onDestroy();
 	}
 
 	@Override
@@ -141,10 +154,11 @@ public class CallScreenService extends Service {
 	// 获取指定时间段的通话时间
 	private long getCallDurationIncreasement(long last, long now) {
 		// Scans the whole call log and adds up durations whose date TimeUtils.isValidTime accepts
-		// for [last, now]. Any exception discards the partial sum and returns 0.
+		// for [last, now]. Any exception, or no cursor, discards the partial sum and returns -1.
 		long duration = 0;
+		Cursor cResolver = null;
 		try {
-			Cursor cResolver = getContentResolver().query(
+			cResolver = getContentResolver().query(
 					CallLog.Calls.CONTENT_URI, new String[] { Calls.NUMBER,
 							Calls.DURATION, Calls.TYPE, Calls.DATE, }, null,
 					null, Calls.DEFAULT_SORT_ORDER);
@@ -164,7 +178,11 @@ public class CallScreenService extends Service {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			duration = 0;
+			duration = -1;
+		} finally {
+			if (cResolver != null) {
+				cResolver.close();
+			}
 		}
 		return duration;
 	}
