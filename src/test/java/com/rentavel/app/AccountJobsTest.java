@@ -68,7 +68,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void loginActivityGetsCodeAndLogsIn() {
+	public void loginActivityGetsCodeAndLogsIn() throws Exception {
 		Driver d = new Driver();
 		String phone = Driver.newNumber();
 		d.start(LoginActivity.class);
@@ -82,7 +82,16 @@ public class AccountJobsTest {
 		assertEquals("127.0.0.1", SocketManager.DEST_IP);
 		SocketManager sm = ReflectionHelpers.getField(d.services.get(LDTXPushService.class.getName()), "mSocketManager");
 		d.until(sm::isConnect, 5000);
-		((DatagramSocket) ReflectionHelpers.getField(sm, "socket")).close();
+		// and sends the account there: the host is this machine and the local port is its port, so the socket hears it
+		DatagramSocket socket = ReflectionHelpers.getField(sm, "socket");
+		socket.setSoTimeout(5000);
+		java.net.DatagramPacket p = new java.net.DatagramPacket(new byte[64], 64);
+		try {
+			socket.receive(p);
+		} finally {
+			socket.close();
+		}
+		assertEquals(phone, new String(p.getData(), 0, p.getLength()));
 	}
 
 	@Test

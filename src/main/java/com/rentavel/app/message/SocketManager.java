@@ -116,10 +116,12 @@ public class SocketManager {
 	public void connect() {
 		LogUtil.e(TAG, "准备链接...");
 		try {
-			// Binds the local port to the same number as the server port. If the port is already
+			// Binds the local port to the same number as the server port, then connects to the
+			// server so that sendmessage's isConnected check passes. If the port is already
 			// taken, this throws, the previous socket field is kept and _connect is left
 			// unchanged.
 			socket = new DatagramSocket(DEST_PORT);
+			socket.connect(InetAddress.getByName(DEST_IP), DEST_PORT);
 			_connect = true;
 			receiveStop = false;
 			LogUtil.e(TAG, "链接成功.");
