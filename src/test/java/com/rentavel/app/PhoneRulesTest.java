@@ -48,9 +48,9 @@ public class PhoneRulesTest {
 				+ "{Type:2,IsOpen:true,VoiceRecordID:5},{Type:4,IsOpen:false,IsLeaveWord:null,VoiceRecordID:6}]}"));
 		assertEquals("0||2015-03-04|0|5|0", p.getId() + "|" + p.getPhone() + "|" + p.getDate() + "|" + p.getIsOpen() + "|"
 				+ p.getBusy_soundID() + "|" + p.getIsLeaveWord_unable());
-		// a NoReachable config without VoiceRecordID ends parsing there
+		// a NoReachable config without VoiceRecordID still opens the number, and later configs are read
 		p = PhoneInfoEntity.parse(new JSONObject("{Phone:'1',Configs:[{Type:4,IsOpen:true},{Type:2,VoiceRecordID:5}]}"));
-		assertEquals("1 0 0", p.getPhone() + " " + p.getIsOpen() + " " + p.getBusy_soundID());
+		assertEquals("1 1 5", p.getPhone() + " " + p.getIsOpen() + " " + p.getBusy_soundID());
 	}
 
 	@Test

@@ -238,7 +238,7 @@ public class ApiClient {
 	public static Result bindWeiXin(AppContext appContext, String WeiXin)
 			throws AppException {
 		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("account", account);
+		params.put("account", getAccount(appContext));
 		params.put("WeiXin", WeiXin);
 		String url = String.format("http://api.service.example:80/%s/Account/BindWeiXin",
 				getAccessToken(appContext));

@@ -490,12 +490,12 @@ public class PhoneInfoEntity implements Serializable {
 					for (int i = 0; i < ja.length(); i++) {
 						JSONObject config = ja.getJSONObject(i);
 						// 类型
-						if (config.has("Type") && !isNull(config, "Type")) {
+						if (config.has("Type") && !isNull(config, "Type")
+								&& config.has("VoiceRecordID") && !isNull(config, "VoiceRecordID")) {
 
 							if (config.getInt("Type") == NoReachable) {
-								// VoiceRecordID is read without a presence check. A config with a
-								// matching Type but no VoiceRecordID throws, and the remaining
-								// configs are skipped.
+								// A config without VoiceRecordID sets no sound ID here; its other
+								// keys are still read below.
 								entity.setUnable_soundID(config
 										.getInt("VoiceRecordID"));
 							}

@@ -42,7 +42,9 @@ public class MissPhoneDB {
 			if(cursor.getCount()>0){
 				cursor.close();db.close();return true;
 			}
+			cursor.close();
 		}
+		db.close();
 		return false;
 	}
 	/**
@@ -61,6 +63,7 @@ public class MissPhoneDB {
 			LogUtil.e(TableName, "ms_id:"+ms_id);
 		}
 		else{
+			if(cursor !=null){cursor.close();}db.close();
 			LogUtil.e(TableName, "ms_id:"+ms_id);
 		}
 		return ms_id;
