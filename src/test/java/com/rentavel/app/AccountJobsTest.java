@@ -154,6 +154,26 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void bindEmailTellsAnUpdateThatFails() throws Exception {
+		Driver d = new Driver();
+		AppContext ac = (AppContext) d.app;
+		String email = "f" + d.login() + "@mail.example";
+		d.start(EmailActivity.class);
+		d.type("myEmail", email).tap("getCode");
+		d.type("myCode", d.code(email));
+		d.quiet();
+		d.find("go_open").performClick();
+		// the code is accepted; then the server is gone for the update that follows
+		while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getClass().getName().startsWith(EmailActivity.class.getName())))
+			Thread.sleep(20);
+		Driver.stopServer();
+		d.until(() -> d.toasts().contains("网络连接失败，请检查网络设置"), 8000);
+		assertTrue(d.toasts().contains("验证成功，正更新到会员"));
+		assertTrue(d.top() instanceof EmailActivity);
+		assertEquals("", ac.getLoginInfo().getEmail());
+	}
+
+	@Test
 	public void editProfileFromItsRows() throws Exception {
 		Driver d = new Driver();
 		String phone = d.login();

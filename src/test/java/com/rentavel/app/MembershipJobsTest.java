@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 
 import com.alipay.sdk.pay.demo.PayDemoActivity;
 import com.rentavel.app.api.ApiClient;
@@ -120,6 +121,21 @@ public class MembershipJobsTest {
 		assertTrue(d.top() instanceof ReChargeActivity);
 		d.back().tap("coin_spread");
 		assertTrue(d.top() instanceof ShareActivity);
+	}
+
+	@Test
+	public void myCoinPullDownThatFailsStopsRefreshing() {
+		Driver d = new Driver();
+		d.login();
+		d.start(MyCoinActivity.class);
+		d.quiet(); // the first page is in, and no login write of a worker may race the stale token's
+		((AppContext) d.app).setProperty("user.accessToken", "stale");
+		android.widget.ListView list = (android.widget.ListView) d.find("coinList");
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 600 }, { MotionEvent.ACTION_UP, 600 } })
+			list.onTouchEvent(MotionEvent.obtain(0, 0, e[0], 0, e[1], 0));
+		assertTrue(d.screen(), d.screen().contains("正在刷新..."));
+		d.until(() -> d.toasts().contains("获取我的金币失败"), 5000);
+		assertFalse(d.screen(), d.screen().contains("正在刷新..."));
 	}
 
 	@Test

@@ -61,7 +61,10 @@ public class PhoneJobsTest {
 	}
 
 	static String addNumber(Driver d) throws Exception {
-		String n = Driver.newNumber();
+		return addNumber(d, Driver.newNumber());
+	}
+
+	static String addNumber(Driver d, String n) throws Exception {
 		ac(d).getMobileMessageCode(n);
 		assertTrue(ac(d).addPhone(n, d.code(n)).OK());
 		return n;
@@ -157,6 +160,35 @@ public class PhoneJobsTest {
 		d.item("phoneList", 0).tap("close_server");
 		d.until(() -> d.top() instanceof MyPhoneActivity && d.screen().contains("未开通"), 5000);
 		assertEquals(0, onServer(d, first).getIsOpen());
+	}
+
+	/** A change refused (the number went from the account meanwhile) is told, and its retry asks for it again. */
+	@Test
+	public void refusedChangeIsToldAndRetried() throws Exception {
+		Driver d = new Driver();
+		d.login();
+		String second = addNumber(d);
+		d.start(MyPhoneNoticeActivity.class);
+		d.until(() -> rows(d, "phoneList") == 2, 5000);
+		ac(d).deletePhoneByID(onServer(d, second).getId());
+		d.tap("item_switch#1"); // close it
+		d.until(() -> d.toasts().contains("号码不存在"), 5000);
+		addNumber(d, second);
+		d.tap("item_switch#1");
+		d.until(() -> d.toasts().contains("设置成功"), 5000);
+		assertEquals(0, onServer(d, second).getIsOpen());
+
+		d.start(MyPhoneActivity.class);
+		d.until(() -> rows(d, "phoneList") == 2, 5000);
+		d.item("phoneList", 1); // closed: the button opens it
+		ac(d).deletePhoneByID(onServer(d, second).getId());
+		int told = d.toasts().size();
+		d.tap("close_server");
+		d.until(() -> d.toasts().subList(told, d.toasts().size()).contains("号码不存在"), 5000);
+		addNumber(d, second); // listed again, open
+		d.tap("close_server");
+		d.until(() -> d.top() instanceof MyPhoneActivity, 5000);
+		assertEquals(1, onServer(d, second).getIsOpen());
 	}
 
 	@Test

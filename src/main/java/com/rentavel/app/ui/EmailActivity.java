@@ -245,6 +245,8 @@ public class EmailActivity extends BaseActivity implements OnClickListener {
 					if(result != null){
 						UIHelper.ToastMessage(getApplicationContext(), result.getResult_text());
 					}
+				} else if(msg.what == -1){
+					UIHelper.ToastMessage(getApplicationContext(), msg.obj.toString());
 				}
 			}
 		};

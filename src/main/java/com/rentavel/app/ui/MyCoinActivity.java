@@ -156,6 +156,11 @@ public class MyCoinActivity extends BaseActivity implements View.OnClickListener
 				ArrayList<CoinRecordEntity> temp_mList = (ArrayList<CoinRecordEntity>) result.get("load_list");
 				if (temp_mList == null) {
 					UIHelper.ToastMessage(getApplicationContext(), "获取我的金币失败");
+					// the failed page is asked again by the next load-more
+					if (currentPage > 1)
+						currentPage--;
+					coinList.stopRefresh();
+					coinList.stopLoadMore();
 				} else {
 					// For example, 13 records with a page size of 20 means no more pages, so
 					// pull-to-load is disabled. Exactly 20 keeps it enabled.

@@ -98,6 +98,9 @@ public class MyPhoneNoticeActivity extends BaseActivity{
 						Result r2 = (Result) msg.obj;
 						UIHelper.ToastMessage( getApplicationContext(), r2.getResult_text());
 					}
+					// the adapter flipped its entry before sending: the reload shows the number's
+					// state as it stands, so a retry asks for the same change
+					getMyPhones(mHandler);
 					break;
 				}
 			}
@@ -120,8 +123,6 @@ private void getMyPhones(final Handler handler) {
 				Message msg = new Message();
 				AppContext ac = (AppContext) getApplication();
 				try {
-					// If this throws AppException, msg.what stays 0 and the handler only closes
-					// the progress bar.
 					pis = ac.getMyPhones();
 					if (pis != null) {
 						msg.what = GET_MY_PHONES_OK;
@@ -131,7 +132,8 @@ private void getMyPhones(final Handler handler) {
 						msg.obj = "获取电话失败";
 					}
 				} catch (AppException e) {
-
+					msg.what = GET_MY_PHONES_ERROR;
+					msg.obj = e;
 				}
 				handler.sendMessage(msg);
 			}
@@ -152,8 +154,7 @@ public void setPhoneInfo(final Handler handler,final PhoneInfoEntity pi){
 				msg.obj = r;		
 			}
 			else{
-				// A non-OK result is sent as 0, which no case handles, so no message is shown.
-				msg.what = 0;
+				msg.what = SET_MY_PHONES_ERROR;
 				msg.obj = r;
 	
 			}

@@ -120,7 +120,11 @@ public class PhoneDetailActivity extends BaseActivity implements OnClickListener
 					PhoneDetailActivity.this.finish() ;
 					break;
 				case SET_MY_PHONES_ERROR:
-					// on failure the message carries the exception, not a Result
+					// a refusal carries its Result, an exception the exception; the number keeps
+					// its state, so the flip is undone and a retry asks for the same change
+					if(pie.getIsOpen() == 1 || pie.getIsOpen() == 0){
+						pie.setIsOpen(1 - pie.getIsOpen()) ;
+					}
 					if(msg.obj instanceof Result){
 						result = (Result) msg.obj ;
 						UIHelper.ToastMessage(getApplicationContext(), result.getResult_text()) ;
@@ -152,7 +156,7 @@ public class PhoneDetailActivity extends BaseActivity implements OnClickListener
 						msg.what = SET_MY_PHONES_OK;
 						msg.obj = result;
 					} else {
-						msg.what = 0;
+						msg.what = SET_MY_PHONES_ERROR;
 						msg.obj = result;
 					}
 				} catch (AppException e) {
@@ -168,8 +172,8 @@ public class PhoneDetailActivity extends BaseActivity implements OnClickListener
 	@Override
 	public void onClick(View v) {
 		if (v == close_server) {
-			// Flips isOpen between 1 and 0 on the shared entity before sending it. Any other value
-			// is sent unchanged.
+			// Flips isOpen between 1 and 0 on the shared entity before sending it (a failure flips
+			// it back). Any other value is sent unchanged.
 			if(pie.getIsOpen() == 1){
 				pie.setIsOpen(0) ;
 			}else if(pie.getIsOpen() == 0){
