@@ -303,7 +303,7 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener {
 	private void ModifyUserInfo(User user) {
 		checkNet();
 
-		// Result -1, an exception, closes the screen without any message.
+		// Result -1, an exception, closes the screen with the exception's message.
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
 				// the screen is closed whatever the result
@@ -316,6 +316,9 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener {
 						UIHelper.ToastMessage(getApplicationContext(),
 								result.getResult_text());
 					}
+				} else if (msg.what == -1) {
+					UIHelper.ToastMessage(getApplicationContext(),
+							msg.obj.toString());
 				}
 			}
 		};

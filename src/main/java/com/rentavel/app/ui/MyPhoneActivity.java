@@ -111,8 +111,6 @@ public class MyPhoneActivity extends BaseActivity implements View.OnClickListene
 		new Thread() {
 			@Override
 			public void run() {
-				// On AppException, what stays 0 and matches no case, so only the progress
-				// indicator closes.
 				Message msg = new Message();
 				AppContext ac = (AppContext) getApplication();
 				try {
@@ -127,6 +125,8 @@ public class MyPhoneActivity extends BaseActivity implements View.OnClickListene
 					}
 				} catch (AppException e) {
 					e.printStackTrace();
+					msg.what = GET_MY_PHONES_ERROR;
+					msg.obj = e;
 				}
 				handler.sendMessage(msg);
 			}
@@ -142,8 +142,8 @@ public class MyPhoneActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
-		// position indexes pis, which a reload running in the background can replace.
-		PhoneInfoEntity pie = pis.get(position);
+		// the row as shown: a reload running in the background can replace pis before its adapter
+		PhoneInfoEntity pie = (PhoneInfoEntity) adapter.getItemAtPosition(position);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("phoneInfo", pie);
 		openActivity(PhoneDetailActivity.class, bundle);

@@ -172,8 +172,8 @@ public class NewNoticeActivity extends BaseActivity implements OnClickListener {
 			}
 			
 			email_open = email_open?false:true;
-			// The flag and icon change before the server answers. The stored login info is updated
-			// only on success.
+			// The flag and icon change before the server answers, and change back if it fails. The
+			// stored login info is updated only on success.
 			RemindType = email_open == true?2:1;
 	
 			AppContext ac = (AppContext) getApplication();
@@ -205,6 +205,11 @@ public class NewNoticeActivity extends BaseActivity implements OnClickListener {
 					Result result = (Result)msg.obj;	
 					if(result != null)
 					UIHelper.ToastMessage(getApplicationContext(), result.getResult_text());
+				}
+				if (msg.what != 1) {
+					// the server kept the old setting, and so do the flag and the icon
+					email_open = !email_open;
+					accept_email.setVisibility(email_open ? View.VISIBLE : View.GONE);
 				}
 			}		
 		};

@@ -172,6 +172,8 @@ public class VipOpenActivity extends BaseActivity implements View.OnClickListene
 						UIHelper.ToastMessage(getApplicationContext(), res.getResult_text());
 						finish();
 					}
+				} else if (msg.what == -1) {
+					UIHelper.ToastMessage(getApplicationContext(), msg.obj.toString());
 				}
 			}
 		};
@@ -196,9 +198,9 @@ public class VipOpenActivity extends BaseActivity implements View.OnClickListene
 						msg.obj = res;
 					}
 				} catch (AppException e) {
+					msg.what = -1;
+					msg.obj = e;
 				}
-				// If login throws, the message keeps what 0 and a null obj. The handler then only
-				// closes the progress indicator.
 				handler.sendMessage(msg);
 			}
 		}.start();
@@ -223,6 +225,8 @@ public class VipOpenActivity extends BaseActivity implements View.OnClickListene
 						UIHelper.ToastMessage(getApplicationContext(), res.getResult_text());
 						finish();
 					}
+				} else if (msg.what == -1) {
+					UIHelper.ToastMessage(getApplicationContext(), msg.obj.toString());
 				}
 			}
 		};
@@ -241,8 +245,6 @@ public class VipOpenActivity extends BaseActivity implements View.OnClickListene
 						msg.obj = res;
 					}
 				} catch (AppException e) {
-					// A what value of -1 matches neither handler branch, so only the progress
-					// indicator is closed.
 					msg.what = -1;
 					msg.obj = e;
 				}
