@@ -1,6 +1,7 @@
 package com.rentavel.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.rentavel.app.ui.MainActivity;
@@ -31,5 +32,16 @@ public class LaunchTest {
 		assertTrue(login, login.contains("user [edit]") && login.contains("pass [edit]"));
 		d.tap("go_login");
 		assertEquals(d.app.getString(R.string.msg_login_email_null), d.toast());
+	}
+
+	@Test
+	public void backDuringSplashOpensNothingAfterIt() {
+		Driver d = new Driver();
+		d.login();
+		((AppContext) d.app).setProperty("openTimes", "1");
+		d.start(MainActivity.class);
+		d.back();
+		d.pump(2500);
+		assertNull(d.top());
 	}
 }

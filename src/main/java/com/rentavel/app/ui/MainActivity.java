@@ -467,6 +467,13 @@ public class MainActivity extends BaseActivity{
 		super.onPause();
 	};
 	
+	@Override
+	protected void onDestroy() {
+		// A splash jump still queued must not open a screen after this one is gone.
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+	
 	private void goGuide() {
 		// Index 1 is the first guide page; the dot indicator is shown only during the guide.
 		mViewPager.setCurrentItem(1, true);
