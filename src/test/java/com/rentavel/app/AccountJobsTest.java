@@ -212,6 +212,24 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void messageThenWechatRemindersKeepBoth() throws Exception {
+		Driver d = new Driver();
+		AppContext ac = (AppContext) d.app;
+		d.login();
+		User u = ac.getLoginInfo();
+		u.setType(2);
+		u.setOpenID("wx-open-id");
+		ac.saveLoginInfo(u);
+		MembershipJobsTest.mainPage(d);
+		d.tap("h_top_left_button").item("mine_list", 2);
+		// both switches turned on before the first one's answer comes back
+		d.find("item_message").performClick();
+		d.find("item_weixin").performClick();
+		d.until(() -> d.toasts().stream().filter("设置成功"::equals).count() == 2, 5000);
+		assertEquals(4 | 8 | 1, ac.getLoginInfo().getRemindType());
+	}
+
+	@Test
 	public void advice() throws Exception {
 		Driver d = new Driver();
 		String phone = d.login();

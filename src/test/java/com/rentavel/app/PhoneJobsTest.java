@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -50,6 +51,14 @@ public class PhoneJobsTest {
 	static View row(Driver d, String list, int n) {
 		ListView l = (ListView) d.find(list);
 		return l.getChildAt(n - l.getFirstVisiblePosition());
+	}
+
+	/** A long press as the finger makes it: down, held, up. */
+	static void press(Driver d, View v) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		d.pump(1000);
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		d.settle();
 	}
 
 	static AppContext ac(Driver d) {
@@ -225,9 +234,17 @@ public class PhoneJobsTest {
 		d.settle();
 		assertTrue(d.top() instanceof OpenPhoneActivity);
 		d.back();
-		row(d, "mine_list", 2).performLongClick();
-		d.settle();
+		// a tap on a number while its group's header is scrolled away
+		((ListView) d.find("mine_list")).setSelection(2);
+		d.pump(50);
+		row(d, "mine_list", 2).performClick();
+		((ListView) d.find("mine_list")).setSelection(0);
+		d.pump(50);
+		assertEquals(first, ((TextView) d.find("item_mine_phones_phone")).getText().toString());
+		row(d, "mine_list", 3).performClick();
+		press(d, row(d, "mine_list", 2));
 		assertTrue(d.screen(), d.screen().contains("你要删除号码" + first + "吗？"));
+		assertEquals(second, ((TextView) d.find("item_mine_phones_phone")).getText().toString());
 		d.dialog(AlertDialog.BUTTON_POSITIVE);
 		d.until(() -> "号码已删除".equals(d.toast()), 5000);
 		assertEquals(1, ApiClient.getInfos(ac(d)).size());

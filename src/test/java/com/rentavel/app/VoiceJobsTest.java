@@ -277,7 +277,7 @@ public class VoiceJobsTest {
 		assertTrue(voiceRows().endsWith("我的*,旧的"));
 		cell("voiceListSelf", 11, "voice_item").performLongClick();
 		assertEquals("正在使用的录音不可删除", d.toast());
-		cell("voiceListSelf", 12, "voice_item").performLongClick();
+		PhoneJobsTest.press(d, cell("voiceListSelf", 12, "voice_item"));
 		d.dialog(AlertDialog.BUTTON_POSITIVE);
 		d.until(() -> "录音已删除".equals(d.toast()), 5000);
 		assertTrue(voiceRows().endsWith("用户自定义,我的*"));

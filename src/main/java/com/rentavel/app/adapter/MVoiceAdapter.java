@@ -175,8 +175,9 @@ public class MVoiceAdapter extends BaseAdapter {
 					    }
 					   }
 				   }
-				   // Returning false leaves the long press unconsumed.
-				   return false;
+				   // Returning true consumes the long press, so releasing does not also run the
+				   // click above and make this sound the current one.
+				   return true;
 			    }
             });
             // INVISIBLE keeps the duration view's space, so row height does not change with

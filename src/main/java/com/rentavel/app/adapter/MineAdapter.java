@@ -123,10 +123,13 @@ public class MineAdapter extends BaseExpandableListAdapter {
 									childPosition);
 
 							// This updates the group header that is already shown in the list, so
-							// the new current number appears without rebuilding the adapter.
+							// the new current number appears without rebuilding the adapter. A header
+							// scrolled out of the list shows it when it is bound again.
 							TextView group_number = (TextView) parent
 									.findViewById(R.id.item_mine_phones_phone);
-							group_number.setText(ma.getPhoneNum());
+							if (group_number != null) {
+								group_number.setText(ma.getPhoneNum());
+							}
 							MainPageActivity.getInstance()
 									.refreshVoiceActivity();
 						}
@@ -153,9 +156,9 @@ public class MineAdapter extends BaseExpandableListAdapter {
 										ma.deletePhone(childPosition);
 									}
 								}, null, null);
-						// Returning false leaves the long press unconsumed, so releasing also runs
-						// the click listener above and switches to this number.
-						return false;
+						// Returning true consumes the long press, so releasing does not also run
+						// the click listener above and switch to this number.
+						return true;
 					}
 				});
 			}
@@ -216,16 +219,16 @@ public class MineAdapter extends BaseExpandableListAdapter {
 						{
 							item_message_switch
 							.setImageResource(R.drawable.switch_on_button);
-							// This adds to or subtracts from the value read at bind time, and the
-							// flag started from that same value. For example, 8 becomes 12 when
-							// turning on and goes back to 8 when turning off.
-							user.setRemindType(remindType + 4);
+							// This adds to or subtracts from the user's current value, so a change
+							// the other switch made since binding stays. For example, 8 becomes 12
+							// when turning on and goes back to 8 when turning off.
+							user.setRemindType(user.getRemindType() + 4);
 						}
 						else
 						{
 							item_message_switch
 							.setImageResource(R.drawable.switch_off_button);
-							user.setRemindType(remindType - 4);
+							user.setRemindType(user.getRemindType() - 4);
 						}
 						ma.modifyUserInfo(user);
 					}
@@ -258,13 +261,13 @@ public class MineAdapter extends BaseExpandableListAdapter {
 							{
 								item_weixin_switch
 								.setImageResource(R.drawable.switch_on_button);
-								user.setRemindType(remindType + 8);
+								user.setRemindType(user.getRemindType() + 8);
 							}
 							else
 							{
 								item_weixin_switch
 								.setImageResource(R.drawable.switch_off_button);
-								user.setRemindType(remindType - 8);
+								user.setRemindType(user.getRemindType() - 8);
 							}
 							ma.modifyUserInfo(user);
 						}
