@@ -1,10 +1,12 @@
 package com.rentavel.app;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -129,11 +131,48 @@ public class MessageJobsTest {
 		d.pump(300);
 		assertEquals(newest.subList(0, 10), rows(d));
 		assertEquals(View.INVISIBLE, d.find("notice_tip").getVisibility());
+		// a refused pull-up keeps its page for the next one
+		d.quiet();
+		((AppContext) d.app).setProperty("user.accessToken", "stale");
+		ma.onPullUpToRefresh(ptr);
+		d.until(() -> d.toasts().contains("验证成功，请重新请求"), 5000);
+		d.quiet();
 		ma.onPullUpToRefresh(ptr);
 		d.until(() -> rows(d).size() > 10, 5000);
 		List<String> all = new ArrayList<>(newest);
 		all.add(VOICE);
 		assertEquals(all, rows(d));
+		// past the end: the guide entry is not added again
+		ma.onPullUpToRefresh(ptr);
+		d.quiet();
+		assertEquals(all, rows(d));
+	}
+
+	@Test
+	public void unreadFetchThatKeepsFailingIsNotRepeated() throws Exception {
+		open(d, Driver.newNumber());
+		d.quiet();
+		tab(d).onPullDownToRefresh(null);
+		for (int i = 0; i < 6; i++) {
+			while (ReflectionHelpers.<Boolean>callStaticMethod(Driver.class, "workersRunning"))
+				Thread.sleep(20);
+			// each time the full list is in, the unread fetch that follows it is refused
+			if (i % 2 == 0)
+				((AppContext) d.app).setProperty("user.accessToken", "stale");
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(1, d.toasts().stream().filter("无法获取未读漏电列表"::equals).count());
+	}
+
+	@Test
+	public void messageDetailSaysWhenItsListCannotBeFetched() throws Exception {
+		d.login();
+		Driver.stopServer();
+		MissPhoneEntity e = new MissPhoneEntity();
+		e.setCaller("13912345678");
+		e.setName("张三");
+		d.start(MessageDetailActivity.class, new Intent(d.app, MessageDetailActivity.class).putExtra("MissPhoneEntity", e));
+		d.until(() -> d.toasts().contains("获取详单失败"), 8000);
 	}
 
 	@Test
@@ -153,8 +192,11 @@ public class MessageJobsTest {
 		// the welcome entry goes only into an empty list: a pull-down whose fetch is refused leaves one
 		d.quiet(); // no login write of a worker may race the stale token's
 		((AppContext) d.app).setProperty("user.accessToken", "stale");
-		tab(d).onPullDownToRefresh(null);
+		PullToRefreshListView ptr = (PullToRefreshListView) tab(d).findViewById(R.id.messageList);
+		ptr.setRefreshing(false); // as a pull does, then its listener
+		tab(d).onPullDownToRefresh(ptr);
 		d.until(() -> d.toasts().contains("无法获取漏电列表"), 5000);
+		assertFalse(ptr.isRefreshing());
 		d.tap("r1");
 		assertEquals(Arrays.asList("欢迎使用来电提醒"), rows(d));
 		row(d, 2).performClick();
@@ -169,8 +211,8 @@ public class MessageJobsTest {
 		String a = Driver.newNumber(), b = Driver.newNumber();
 		String me = open(d, a, b);
 		assertEquals(Arrays.asList(b, a, VOICE, GUIDE), rows(d));
-		row(d, 2).performLongClick();
-		d.settle();
+		d.hold("item_person#2", 1);
+		assertTrue(d.top() instanceof MainPageActivity);
 		assertTrue(d.screen().contains("你要删除这条记录吗？"));
 		d.dialog(AlertDialog.BUTTON_POSITIVE);
 		d.until(() -> !rows(d).contains(b), 5000);

@@ -248,8 +248,9 @@ public class MessageAdapter extends BaseAdapter {
 								null);
 					}				
 				}
-				// Returning false leaves the long press unconsumed.
-				return false;
+				// Returning true consumes the long press, so releasing does not also open the
+				// call-and-message screen.
+				return true;
 			}});
 		
 		return view;

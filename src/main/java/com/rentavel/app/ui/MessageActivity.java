@@ -164,10 +164,12 @@ public class MessageActivity extends
 									
 									@Override
 									public void onCompletion(MediaPlayer arg0) {
+										arg0.release();
 										mHandler.sendEmptyMessage(PLAY_NET_SOUND_OK);
 									}
 								});
 							} catch(Exception e) {  
+								mp.release();
 								mHandler.sendEmptyMessage(PLAY_NET_SOUND_ERROR);
 							} 
 						}
@@ -199,7 +201,7 @@ public class MessageActivity extends
 					getMissPhone(mHandler,GET_UNREAD_PHONES_OK);
 					break;
 				case GET_MISS_PHONES_ERROR:
-					
+					messageListPull.onRefreshComplete();
 					UIHelper.ToastMessage(getApplicationContext(), "无法获取漏电列表");
 				    break;
 				case GET_UNREAD_PHONES_OK:
@@ -224,11 +226,11 @@ public class MessageActivity extends
 					}
 					break;
 				case GET_UNREAD_PHONES_ERROR:
-					// On unread failure the list is cleared and the full fetch rerun, which chains
-					// back into the unread fetch.
+					// On unread failure the list is cleared and its page fetched again as a plain
+					// page load, which does not chain back into the unread fetch.
 					messageListPull.onRefreshComplete();
 					messageAdapter.cleanList();
-					getMissPhone(mHandler,GET_MISS_PHONES_OK);
+					getMissPhone(mHandler,LOAD_MORE_OK);
 					UIHelper.ToastMessage(getApplicationContext(), "无法获取未读漏电列表");
 					break;
 				case REFREASH_ERROR:
@@ -236,19 +238,27 @@ public class MessageActivity extends
 					messageListPull.onRefreshComplete();
 					break;
 				case -999:
+					messageListPull.onRefreshComplete();
+					// A failed load-more gives its page back, so the next pull-up asks for it again.
+					if (msg.arg1 == LOAD_MORE_OK) {
+						currentPage--;
+					}
 					UIHelper.ToastMessage(getApplicationContext(),
 							R.string.load_error);
 					break;
 				case LOAD_MORE_OK:
 					messageListPull.onRefreshComplete();
 					ArrayList<MissPhoneEntity> missAll_more = (ArrayList<MissPhoneEntity>)msg.obj;
-					if(missAll_more.size() <= 0){
+					// A list that already ends with a guide entry (ID 0) gets no second one.
+					boolean guided = !messageAdapter.mList.isEmpty()
+							&& messageAdapter.mList.get(messageAdapter.mList.size() - 1).getID() == 0;
+					if(missAll_more.size() <= 0 && !guided){
 						MessageConfig msc = new MessageConfig(MessageActivity.this);
 						MissPhoneEntity meWelcome = msc.msgVoiceResponse();
 						missAll_more.add(meWelcome);
 						MissPhoneEntity mHelp = msc.msgFirstUse();
 						missAll_more.add(mHelp);
-					} else if (missAll_more.size()+1 < pageSize) {
+					} else if (missAll_more.size()+1 < pageSize && !guided) {
 						MessageConfig msc = new MessageConfig(MessageActivity.this);
 						MissPhoneEntity meWelcome = msc.msgVoiceResponse();
 						missAll_more.add(meWelcome);
@@ -257,6 +267,7 @@ public class MessageActivity extends
 					break;
 				case LOAD_MORE_ERROR:
 					messageListPull.onRefreshComplete();
+					currentPage--;
 					break;
 				}
 			}
@@ -355,6 +366,7 @@ public class MessageActivity extends
 				} catch (AppException e) {
 					LogUtil.e("MessageActivity", "=="+e.toString());
 					msg.what = -999;
+					msg.arg1 = action;
 					e.printStackTrace();
 				}
 				handler.sendMessage(msg);
@@ -381,8 +393,8 @@ public class MessageActivity extends
 				AppContext ac = (AppContext) getApplication();
 				try {
 					ArrayList<Advertment> temp_ads = ac.getAdvertment();
-					LogUtil.e("MessageActivity", "temp_ads size:"+temp_ads.size());
 					if (temp_ads != null) {
+						LogUtil.e("MessageActivity", "temp_ads size:"+temp_ads.size());
 						msg.what = 1;
 						msg.obj = temp_ads;
 					}else{

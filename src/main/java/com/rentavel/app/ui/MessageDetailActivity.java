@@ -137,6 +137,8 @@ public class MessageDetailActivity extends BaseActivity implements
 							(ArrayList<MissPhoneEntity>) temp_mList);
 				} catch (AppException e) {
 					e.printStackTrace();
+					// A null list under the key makes onPostExecute show the failure.
+					map.put(param, null);
 				}
 			}
 			return map;
