@@ -99,10 +99,12 @@ public class MDetailAdapter extends BaseAdapter {
         	holder.mdetail_card.setImageResource(R.drawable.card2);
         }else if(item.getCardNum()==3){
         	holder.mdetail_card.setImageResource(R.drawable.card3);
+        }else{
+        	holder.mdetail_card.setImageDrawable(null);
         }
         holder.mdetail_duration.setText(item.getWaitLong());
         // A voice message file overrides the type. Without one, types 4, 2 and 3 each get their
-        // own icon and label, and the sound button is hidden.
+        // own icon and label, any other type none, and the sound button is hidden.
         if(item.getLeaveWordFile()==null){
 	        if (item.getType() == 4) {
 	        	holder.mdetail_state.setImageResource(R.drawable.icon_unr);
@@ -113,6 +115,9 @@ public class MDetailAdapter extends BaseAdapter {
 	        }else if (item.getType() == 3) {
 	        	holder.mdetail_state.setImageResource(R.drawable.icon_no);
 	        	holder.mdetail_type.setText("无人接听"); 
+	        }else{
+	        	holder.mdetail_state.setImageDrawable(null);
+	        	holder.mdetail_type.setText("");
 	        }
 	        holder.mdetail_sound.setVisibility(View.GONE);
         } else {

@@ -138,7 +138,7 @@ public class XLayoutFooter extends LinearLayout implements View.OnClickListener 
 			layout01_amount.setVisibility(View.GONE);
 		} else {
 			layout01_amount.setText("" + amount);
-			if (amount > 999) {
+			if (amount > 99) {
 				layout01_amount.setText("99.");
 			}
 			layout01_amount.setVisibility(View.VISIBLE);
