@@ -211,7 +211,7 @@ public class MessageJobsTest {
 		String a = Driver.newNumber(), b = Driver.newNumber();
 		String me = open(d, a, b);
 		assertEquals(Arrays.asList(b, a, VOICE, GUIDE), rows(d));
-		d.hold("item_person#2", 1);
+		PhoneJobsTest.press(d, d.find("item_person#2"));
 		assertTrue(d.top() instanceof MainPageActivity);
 		assertTrue(d.screen().contains("你要删除这条记录吗？"));
 		d.dialog(AlertDialog.BUTTON_POSITIVE);

@@ -53,10 +53,10 @@ public class PhoneJobsTest {
 		return l.getChildAt(n - l.getFirstVisiblePosition());
 	}
 
-	/** A long press as the finger makes it: down, held, up. */
+	/** A long press as the finger makes it: down, held a second (on the main looper's clock), up. */
 	static void press(Driver d, View v) {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		d.pump(1000);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		d.settle();
 	}
