@@ -1,10 +1,12 @@
 package com.rentavel.app;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -14,10 +16,13 @@ import com.rentavel.app.api.ApiClient;
 import com.rentavel.app.bean.PhoneInfoEntity;
 import com.rentavel.app.bean.VoiceEntity;
 import com.rentavel.app.ui.*;
+import com.rentavel.app.util.FileUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -134,8 +139,18 @@ public class VoiceJobsTest {
 	}
 
 	long plays(String source) {
+		return inState(source, ShadowMediaPlayer.State.STARTED);
+	}
+
+	long inState(String source, ShadowMediaPlayer.State state) {
 		return players.stream().filter(p -> DataSource.toDataSource(source).equals(p.getDataSource())
-				&& p.getState() == ShadowMediaPlayer.State.STARTED).count();
+				&& p.getState() == state).count();
+	}
+
+	/** The main thread's time passes (the sounds are a minute long). */
+	void later(int seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+		d.settle();
 	}
 
 	String marks() {
@@ -181,6 +196,22 @@ public class VoiceJobsTest {
 	}
 
 	@Test
+	public void folderHoldsItsListOnceThoughItsTwoLoadsRunTogether() throws Exception {
+		openTab();
+		for (int i = 0; i < 2; i++) {
+			// after a change of voices both loads (create, resume) ask the server
+			FileUtils.write(ac, AppConfig.FILE_VOICELIST, "0");
+			cell("voice_grid", 7, null).performClick();
+			d.until(() -> d.screen().contains("生日快乐"), 5000);
+			d.quiet();
+			// the add tile, six voices, the folder and a blank
+			assertEquals(9, ((List<?>) ReflectionHelpers.getField(d.top(), "voices")).size());
+			d.back();
+			d.quiet();
+		}
+	}
+
+	@Test
 	public void selectStateSavesEachStateForTheNumberShowsItAgainAndPlays() throws Exception {
 		openTab();
 		openState(1, "不方便接听");
@@ -206,6 +237,8 @@ public class VoiceJobsTest {
 		d.tap("select_state_play_btn");
 		d.until(() -> plays(sound.getPath()) == 2, 5000);
 		assertEquals(1, sound.length());
+		later(61);
+		assertEquals(2, inState(sound.getPath(), ShadowMediaPlayer.State.END));
 		closeState();
 
 		openState(3, "开车中");
@@ -292,6 +325,54 @@ public class VoiceJobsTest {
 		Driver.forwardCall(phone, Driver.newNumber(), 3, null);
 		d.start(SoundManagerActivity.class);
 		d.until(() -> d.screen().contains("该功能仅限会员使用"), 5000);
+	}
+
+	@Test
+	public void soundManagerPlaysTheNextSoundAsOneEndsReleasesItsPlayersAndShowsAFailedDownload() throws Exception {
+		File take = File.createTempFile("voice", ".wav");
+		Files.write(take.toPath(), new byte[2 << 20]); // about a minute's take
+		assertTrue(ac.updateVoiceFile(ac.getLoginInfo(), take, "长的").OK());
+		String name = ac.getMyVoices().get(8).getFileName();
+		d.start(SoundManagerActivity.class);
+		d.until(() -> ShadowDialog.getLatestDialog() != null, 5000);
+		d.dialog(AlertDialog.BUTTON_NEGATIVE);
+		d.until(() -> view("voiceListSelf") != null && ((AbsListView) view("voiceListSelf")).getCount() > 1, 5000);
+		File first = new File(AppConfig.DEFAULT_SAVE_IMAGE_PATH, "3901.wav");
+		File next = new File(AppConfig.DEFAULT_SAVE_IMAGE_PATH, name);
+		File part = new File(AppConfig.DEFAULT_SAVE_IMAGE_PATH, FileUtils.getFileNameNoFormat(name) + ".tmp");
+		first.delete();
+		next.delete();
+		cell("voiceListSelf", 2, "v_playSound").performClick();
+		d.until(() -> plays(first.getPath()) == 1, 5000);
+		// the first sound ends while the next one downloads
+		cell("voiceListSelf", 11, "v_playSound").performClick();
+		for (long end = System.currentTimeMillis() + 5000; part.length() == 0 && System.currentTimeMillis() < end;)
+			Thread.onSpinWait();
+		later(61);
+		d.until(() -> plays(next.getPath()) == 1, 5000);
+		assertEquals(1, inState(first.getPath(), ShadowMediaPlayer.State.END));
+		new File(AppConfig.DEFAULT_SAVE_IMAGE_PATH, "3902.wav").delete();
+		Driver.stopServer();
+		cell("voiceListSelf", 3, "v_playSound").performClick();
+		d.until(() -> "加载音频失败".equals(d.toast()), 5000);
+	}
+
+	@Test
+	public void soundPageWithoutItsNumberAsksToGoBackAndReleasesItsPlayers() throws Exception {
+		d.start(SoundPageActivity.class);
+		d.quiet();
+		assertEquals("数据传递错误，请返回重试", d.toast());
+		d.start(SoundPageActivity.class, new Intent(d.app, SoundPageActivity.class).putExtra("pi", ac.getMyPhones().get(0)));
+		d.until(() -> view("voiceListSelf") != null && ((AbsListView) view("voiceListSelf")).getCount() > 1, 5000);
+		String played = "http://127.0.0.1:8110/Upload/SysVoice/3903.wav", failed = "http://127.0.0.1:8110/Upload/SysVoice/3904.wav";
+		cell("voiceListSelf", 3, "v_playSound").performClick();
+		d.until(() -> plays(played) == 1, 5000);
+		later(61);
+		ShadowMediaPlayer.addException(DataSource.toDataSource(failed), new IOException());
+		cell("voiceListSelf", 4, "v_playSound").performClick();
+		d.until(() -> "加载音频失败".equals(d.toast()), 5000);
+		// both players released: the one that played out and the one that failed
+		assertTrue(players.size() == 2 && players.stream().allMatch(p -> p.getState() == ShadowMediaPlayer.State.END));
 	}
 
 	@Test

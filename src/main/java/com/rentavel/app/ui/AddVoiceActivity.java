@@ -273,6 +273,10 @@ public class AddVoiceActivity extends BaseActivity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+		stopRecord();
 		if (mp != null) {
 			mp.release();
 		}

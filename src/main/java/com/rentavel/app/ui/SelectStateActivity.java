@@ -143,7 +143,7 @@ public class SelectStateActivity extends BaseActivity {
         mHandler = new Handler(){
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				// Only messages that carry text show a toast. The player error below posts none.
+				// Only messages that carry text show a toast.
 				case PLAY_NET_SOUND_ERROR:
 					if(msg.obj != null){
 						UIHelper.ToastMessage(getApplicationContext(), msg.obj.toString());
@@ -295,9 +295,9 @@ public class SelectStateActivity extends BaseActivity {
                         String filePath = msg.obj.toString();
                         File ApkFile = new File(filePath);
                         if(ApkFile.exists()){
-                        	// A new player is created for each play. The completion callback posts
-                        	// PLAY_NET_SOUND_OK with no obj, so it only clears the flag. Failures
-                        	// post an error without text, so no toast appears.
+                        	// A new player is created for each play and released when it completes
+                        	// or fails. The completion callback posts PLAY_NET_SOUND_OK with no obj,
+                        	// so it only clears the flag.
                         	MediaPlayer mp = new MediaPlayer();
                             mp.reset();
                             try {
@@ -307,11 +307,13 @@ public class SelectStateActivity extends BaseActivity {
                     			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
 									@Override
 									public void onCompletion(MediaPlayer arg0) {
+										arg0.release();
 										mHandler.sendEmptyMessage(PLAY_NET_SOUND_OK);
 									}
                     			});
                     		}catch(Exception e) {
-                    			mHandler.sendEmptyMessage(PLAY_NET_SOUND_ERROR);
+                    			mp.release();
+                    			mHandler.sendMessage(mHandler.obtainMessage(PLAY_NET_SOUND_ERROR, "加载音频失败"));
                     		}
                         }
                     }
@@ -333,8 +335,7 @@ public class SelectStateActivity extends BaseActivity {
 	private void getVoice(final Handler handler){
 		new Thread(){
 			public void run() {
-                // If ac.getVoice throws, msg.what stays 0, and the handler's switch does nothing
-                // for 0.
+                // If ac.getVoice throws, the handler shows the list error.
                 Message msg = new Message();
                 AppContext ac = (AppContext)getApplication();
 				try {
@@ -363,6 +364,7 @@ public class SelectStateActivity extends BaseActivity {
 					}
 				} catch (AppException e) {
 					e.printStackTrace();
+					msg.what = GET_VOICE_ERROR;
 				}
                 handler.sendMessage(msg);
 			};
@@ -447,6 +449,7 @@ public class SelectStateActivity extends BaseActivity {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            mHandler.sendMessage(mHandler.obtainMessage(PLAY_NET_SOUND_ERROR, "加载音频失败"));
         }
 	}
 	

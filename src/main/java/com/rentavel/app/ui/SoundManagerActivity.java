@@ -143,8 +143,8 @@ public class SoundManagerActivity extends BaseActivity implements OnClickListene
 				} else if (msg.what == GET_MY_VOICES_ERROR) {
 					UIHelper.ToastMessage(getApplicationContext(), "无法获取提示音列表");
 				} else if (msg.what == PLAY_NET_SOUND_OK) {
-					interceptFlag = false;
 					if (msg.obj != null) {
+						interceptFlag = false;
 						String apkFilePath = msg.obj.toString();
 						File ApkFile = new File(apkFilePath);
 						if (ApkFile.exists()) {
@@ -154,19 +154,19 @@ public class SoundManagerActivity extends BaseActivity implements OnClickListene
 						    	mp.setDataSource(apkFilePath);
 						    	mp.prepare();
 								mp.start();
-								// On completion, PLAY_NET_SOUND_OK is sent without obj. That only
-								// closes the progress indicator and clears interceptFlag; nothing
-								// plays again.
+								// On completion the player is released and PLAY_NET_SOUND_OK is sent
+								// without obj. That only closes the progress indicator: nothing plays
+								// again, and a download still running goes on.
 								mp.setOnCompletionListener(new OnCompletionListener() {
 									@Override
 									public void onCompletion(MediaPlayer arg0) {
+										arg0.release();
 										mHandler.sendEmptyMessage(PLAY_NET_SOUND_OK);
 									}
 								});
 							} catch (Exception e) {
-								// This message carries no obj, so the PLAY_NET_SOUND_ERROR branch
-								// shows no toast for it.
-								mHandler.sendEmptyMessage(PLAY_NET_SOUND_ERROR);
+								mp.release();
+								mHandler.sendMessage(mHandler.obtainMessage(PLAY_NET_SOUND_ERROR, "加载音频失败"));
 							}
 						}
 					}
@@ -198,8 +198,7 @@ public class SoundManagerActivity extends BaseActivity implements OnClickListene
 				AppContext ac = (AppContext) getApplication();
 				try {
 					pis = ac.getMyPhones();
-					// An empty list counts as an error. If AppException is thrown, what stays 0,
-					// and the handler only closes the progress indicator.
+					// An empty list counts as an error, and so does an AppException.
 					if (pis != null && pis.size() > 0) {
 						msg.what = GET_MY_PHONES_OK;
 					} else {
@@ -207,6 +206,7 @@ public class SoundManagerActivity extends BaseActivity implements OnClickListene
 					}
 				} catch (AppException e) {
 					e.printStackTrace();
+					msg.what = GET_MY_PHONES_ERROR;
 				}
 				handler.sendMessage(msg);
 			}
@@ -250,6 +250,7 @@ public class SoundManagerActivity extends BaseActivity implements OnClickListene
 					}
 				} catch (AppException e) {
 					e.printStackTrace();
+					msg.what = GET_MY_VOICES_ERROR;
 				}
 				handler.sendMessage(msg);
 			}
@@ -293,8 +294,7 @@ public class SoundManagerActivity extends BaseActivity implements OnClickListene
 				InputStream is = conn.getInputStream();
 				byte buf[] = new byte[1024];
 				// The loop keeps reading only while interceptFlag is true. playURLSound sets it to
-				// true before starting, and the PLAY_NET_SOUND_OK handler clears it, so each read
-				// loop is tied to one playback request.
+				// true before starting, and a finished download's PLAY_NET_SOUND_OK clears it.
 				do {
 					int numread = is.read(buf);
 					if (numread <= 0) {
@@ -323,6 +323,7 @@ public class SoundManagerActivity extends BaseActivity implements OnClickListene
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			mHandler.sendMessage(mHandler.obtainMessage(PLAY_NET_SOUND_ERROR, "加载音频失败"));
 		}
 	}
 	public void playURLSound(final String fURL) {

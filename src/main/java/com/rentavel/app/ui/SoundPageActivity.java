@@ -53,8 +53,8 @@ public class SoundPageActivity extends BaseActivity implements View.OnClickListe
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_soundpage);
-		// Without the "pi" extra initView is skipped, so only the title is set and the voice list
-		// is never wired up.
+		// Without the "pi" extra initView is skipped, so only the title is set and getVoices loads
+		// no voice list.
 		if (hasExtra("pi")){
 			pi = (PhoneInfoEntity) getIntent().getSerializableExtra("pi");
 			initView();
@@ -130,6 +130,8 @@ public class SoundPageActivity extends BaseActivity implements View.OnClickListe
 
 	private void getVoices(final Handler handler)
 	{
+		if (pi == null)
+			return;
 		AppContext ac = (AppContext) getApplication();
 		if (!ac.isNetworkConnected())
 			UIHelper.ToastMessage(getApplicationContext(), getString(R.string.network_not_connected));
@@ -140,8 +142,7 @@ public class SoundPageActivity extends BaseActivity implements View.OnClickListe
 			{
 				public void run()
 				{
-					// If getMyVoices throws, what stays 0, so the handler only closes the progress
-					// indicator.
+					// If getMyVoices throws, the handler shows the list error.
 					Message msg = new Message();
 					AppContext ac = (AppContext) getApplication();
 					try
@@ -158,6 +159,7 @@ public class SoundPageActivity extends BaseActivity implements View.OnClickListe
 					} catch (AppException e)
 					{
 						e.printStackTrace();
+						msg.what = GET_MY_VOICES_ERROR;
 					}
 					handler.sendMessage(msg);
 				}
@@ -197,11 +199,13 @@ public class SoundPageActivity extends BaseActivity implements View.OnClickListe
 						@Override
 						public void onCompletion(MediaPlayer arg0)
 						{
+							arg0.release();
 							mHandler.sendEmptyMessage(PLAY_NET_SOUND_OK);
 						}
 					});
 				} catch (Exception e)
 				{
+					mp.release();
 					mHandler.sendEmptyMessage(PLAY_NET_SOUND_ERROR);
 				}
 			}

@@ -100,6 +100,7 @@ public class VoiceFolderActivity extends BaseActivity
 				case GET_VOICE_OK: {
 					// Position 0 of voices is the VOICE_TYPE_ADD entry, so the group index counts
 					// it.
+					voices = (ArrayList<VoiceEntity>) msg.obj;
 					mList = voices.get(mVoiceGroupIndex).getVoiceList();
 					mAdapter = new VoiceFolderAdapter(mList, VoiceFolderActivity.this);
 					voice_list.setAdapter(mAdapter);
@@ -128,7 +129,9 @@ public class VoiceFolderActivity extends BaseActivity
 				AppContext ac = (AppContext) getApplication();
 				try
 				{
-					voices = new ArrayList<VoiceEntity>();
+					// Each fetch fills its own list and hands it over in the message, since
+					// onCreate and onResume both start one.
+					ArrayList<VoiceEntity> voices = new ArrayList<VoiceEntity>();
 					VoiceEntity veUserTitle = new VoiceEntity();
 					veUserTitle.setType(VOICE_TYPE_ADD);
 					voices.add(veUserTitle);
@@ -151,15 +154,15 @@ public class VoiceFolderActivity extends BaseActivity
 							voices.add(veBlank);
 						}
 						msg.what = GET_VOICE_OK;
+						msg.obj = voices;
 					}else {
 						//不能获取提示音
 						msg.what = GET_VOICE_ERROR;
 					}
 				} catch (AppException e)
 				{
-					// Here msg.what stays 0, which matches no case in the handler, so nothing is
-					// shown.
 					e.printStackTrace();
+					msg.what = GET_VOICE_ERROR;
 				}
 				handler.sendMessage(msg);
 			};
