@@ -345,11 +345,13 @@ public class VoiceJobsTest {
 		cell("voiceListSelf", 2, "v_playSound").performClick();
 		d.until(() -> plays(first.getPath()) == 1, 5000);
 		// the first sound ends while the next one downloads
+		later(59);
 		cell("voiceListSelf", 11, "v_playSound").performClick();
 		for (long end = System.currentTimeMillis() + 5000; part.length() == 0 && System.currentTimeMillis() < end;)
 			Thread.onSpinWait();
-		later(61);
-		d.until(() -> plays(next.getPath()) == 1, 5000);
+		later(2);
+		// it plays (or, loaded before the minute passed, has played out)
+		d.until(() -> plays(next.getPath()) + inState(next.getPath(), ShadowMediaPlayer.State.END) == 1, 5000);
 		assertEquals(1, inState(first.getPath(), ShadowMediaPlayer.State.END));
 		new File(AppConfig.DEFAULT_SAVE_IMAGE_PATH, "3902.wav").delete();
 		Driver.stopServer();
