@@ -104,7 +104,7 @@ public class Driver {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static boolean workersRunning() {
+	static boolean workersRunning() {
 		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
 			String stack = java.util.Arrays.toString(e.getValue());
 			// CallScreenService's sync loop sleeping its 15 minutes between passes is not a worker

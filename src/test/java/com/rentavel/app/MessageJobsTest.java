@@ -154,7 +154,7 @@ public class MessageJobsTest {
 		d.quiet();
 		tab(d).onPullDownToRefresh(null);
 		for (int i = 0; i < 6; i++) {
-			while (ReflectionHelpers.<Boolean>callStaticMethod(Driver.class, "workersRunning"))
+			while (Driver.workersRunning())
 				Thread.sleep(20);
 			// each time the full list is in, the unread fetch that follows it is refused
 			if (i % 2 == 0)
