@@ -173,7 +173,7 @@ public class AccountJobsTest {
 		d.quiet();
 		d.find("go_open").performClick();
 		// the code is accepted; then the server is gone for the update that follows
-		while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getClass().getName().startsWith(EmailActivity.class.getName())))
+		while (Driver.workersRunning())
 			Thread.sleep(20);
 		Driver.stopServer();
 		d.until(() -> d.toasts().contains("网络连接失败，请检查网络设置"), 8000);
