@@ -22,6 +22,7 @@ import com.rentavel.app.bean.VoiceEntity;
 import com.rentavel.app.callscreen.CallScreenService;
 import com.rentavel.app.sqlite.MissPhoneDB;
 import com.rentavel.app.ui.MainActivity;
+import com.rentavel.app.ui.VoiceFolderActivity;
 import com.rentavel.app.util.FileUtils;
 import com.rentavel.app.util.StringUtils;
 import com.rentavel.app.util.TimeUtils;
@@ -118,7 +119,7 @@ public class AppContext extends Application {
 		return getLoginInfo().getType();
 	}
 
-	private static String s(Object v) {
+	private static String toStr(Object v) {
 		return v == null ? "" : String.valueOf(v);
 	}
 
@@ -147,22 +148,22 @@ public class AppContext extends Application {
 	public void saveLoginInfo(User user) {
 		login = true;
 		Properties ps = new Properties();
-		ps.setProperty("user.account", s(user.getAccount()));
-		ps.setProperty("user.password", s(user.getPassword()));
-		ps.setProperty("user.accessToken", s(user.getAccess_token()));
-		ps.setProperty("user.Type", s(user.getType()));
-		ps.setProperty("user.Sex", s(user.getSex()));
-		ps.setProperty("user.RemindType", s(user.getRemindType()));
-		ps.setProperty("user.ID", s(user.getID()));
-		ps.setProperty("user.Name", s(user.getName()));
-		ps.setProperty("user.Email", s(user.getEmail()));
-		ps.setProperty("user.Address", s(user.getAddress()));
-		ps.setProperty("user.HeadImg", s(user.getHeadImg()));
-		ps.setProperty("user.PhoneCount", s(user.getPhoneCount()));
-		ps.setProperty("user.StartDate", s(user.getStartDate()));
-		ps.setProperty("user.EndDate", s(user.getEndDate()));
-		ps.setProperty("user.membershipBalance", s(user.getMembershipBalance()));
-		ps.setProperty("user.OpenID", s(user.getOpenID()));
+		ps.setProperty("user.account", toStr(user.getAccount()));
+		ps.setProperty("user.password", toStr(user.getPassword()));
+		ps.setProperty("user.accessToken", toStr(user.getAccess_token()));
+		ps.setProperty("user.Type", toStr(user.getType()));
+		ps.setProperty("user.Sex", toStr(user.getSex()));
+		ps.setProperty("user.RemindType", toStr(user.getRemindType()));
+		ps.setProperty("user.ID", toStr(user.getID()));
+		ps.setProperty("user.Name", toStr(user.getName()));
+		ps.setProperty("user.Email", toStr(user.getEmail()));
+		ps.setProperty("user.Address", toStr(user.getAddress()));
+		ps.setProperty("user.HeadImg", toStr(user.getHeadImg()));
+		ps.setProperty("user.PhoneCount", toStr(user.getPhoneCount()));
+		ps.setProperty("user.StartDate", toStr(user.getStartDate()));
+		ps.setProperty("user.EndDate", toStr(user.getEndDate()));
+		ps.setProperty("user.membershipBalance", toStr(user.getMembershipBalance()));
+		ps.setProperty("user.OpenID", toStr(user.getOpenID()));
 		AppConfig.getAppConfig(this).set(ps);
 		// 登录后运行后台服务（已在运行时再次启动无妨）
 		startService(new Intent(this, CallScreenService.class));
@@ -270,7 +271,7 @@ public class AppContext extends Application {
 	}
 
 	public Result updateVoiceFile(User user, File file, String fileName) throws AppException {
-		return ApiClient.updatePortrait(this, user, file, fileName);
+		return ApiClient.updateVoiceFile(this, user, file, fileName);
 	}
 
 	public ArrayList<MissPhoneEntity> getMyMissPhone(int page, int rows) throws AppException {
@@ -364,13 +365,13 @@ public class AppContext extends Application {
 		ArrayList<VoiceEntity> sys = new ArrayList<VoiceEntity>();
 		ArrayList<VoiceEntity> user = new ArrayList<VoiceEntity>();
 		for (VoiceEntity ve : all) {
-			if (ve.getType() == -2) {
+			if (ve.getType() == VoiceFolderActivity.VOICE_TYPE_USER) {
 				ve.setType(2);
 				user.add(ve);
-			} else if (ve.getType() == -6) {
+			} else if (ve.getType() == VoiceFolderActivity.VOICE_TYPE_MAN) {
 				ve.setType(1);
 				sys.add(ve);
-			} else if (ve.getType() == -3 && ve.getVoiceList() != null) {
+			} else if (ve.getType() == VoiceFolderActivity.VOICE_TYPE_SYSTEM_GROUP && ve.getVoiceList() != null) {
 				for (VoiceEntity r : ve.getVoiceList()) {
 					r.setType(1);
 					sys.add(r);

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Message;
 
+import com.rentavel.app.AppConfig;
 import com.rentavel.app.AppContext;
 import com.rentavel.app.AppException;
 import com.rentavel.app.R;
@@ -73,7 +74,7 @@ public class ApiClient {
 	 */
 	private static String getCookie(AppContext appContext) {
 		if (appCookie == null || appCookie == "") {
-			appCookie = appContext.getProperty("cookie");
+			appCookie = appContext.getProperty(AppConfig.CONF_COOKIE);
 		}
 		return appCookie;
 	}
@@ -123,7 +124,7 @@ public class ApiClient {
 		params.put("OldPassword", OldPassword);
 		params.put("NewPassword", NewPassword);
 
-		String url = String.format("http://api.service.example:80/%s/Account/SetPassword", getAccessToken(appContext));
+		String url = String.format(URLs.SetPassword, getAccessToken(appContext));
 		try {
 			String reponseString = _post(appContext, url, params, null);
 			return Result.parse(reponseString);
@@ -143,7 +144,7 @@ public class ApiClient {
 		params.put("Title", Title);
 		params.put("Content", Content);
 
-		String url = String.format("http://api.service.example:80/%s/FeedBack/Add", getAccessToken(appContext));
+		String url = String.format(URLs.FeedBack, getAccessToken(appContext));
 		try {
 			String reponseString = _post(appContext, url, params, null);
 			return Result.parse(reponseString);
@@ -161,7 +162,7 @@ public class ApiClient {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("mobile", mobile);
 		params.put("origin", appContext.getString(R.string.channel_name));
-		String url = "http://api.service.example:80/VerificationCode/GetMobileVerCode";
+		String url = URLs.GET_CODE;
 		try {
 			String reponseString = _post(appContext, url, params, null);
 			return Result.parse(reponseString);
@@ -184,7 +185,7 @@ public class ApiClient {
 		params.put("Address", user.getAddress());
 		params.put("HeadImg", user.getHeadImg());
 
-		String url = String.format("http://api.service.example:80/%s/Account/ModifyUserInfo",
+		String url = String.format(URLs.ModifyUserInfo,
 				getAccessToken(appContext));
 		try {
 			String reponseString = _post(appContext, url, params, null);
@@ -202,7 +203,7 @@ public class ApiClient {
 	{
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("Email", Email);
-		String url = String.format("http://api.service.example:80/%s/VerificationCode/GetEmailVerCode",
+		String url = String.format(URLs.GetEmailVerCode,
 				getAccessToken(appContext));
 		try {
 			String reponseString = _post(appContext, url, params, null);
@@ -221,7 +222,7 @@ public class ApiClient {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("Email", Email);
 		params.put("Code", Code);
-		String url = String.format("http://api.service.example:80/%s/VerificationCode/ValidateEmailCode",
+		String url = String.format(URLs.ValidateEmailCode,
 				getAccessToken(appContext));
 		try {
 			String reponseString = _post(appContext, url, params, null);
@@ -240,7 +241,7 @@ public class ApiClient {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("account", getAccount(appContext));
 		params.put("WeiXin", WeiXin);
-		String url = String.format("http://api.service.example:80/%s/Account/BindWeiXin",
+		String url = String.format(URLs.BIND_WEIXIN,
 				getAccessToken(appContext));
 		try {
 			String reponseString = _post(appContext, url, params, null);
@@ -261,7 +262,7 @@ public class ApiClient {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("account", account);
 		params.put("code", code);
-		String url = "http://api.service.example:80/Account/Register";
+		String url = URLs.REGISTER;
 		try {
 			String reponseString = _post(appContext, url, params, null);
 			return Result.parse(reponseString);
@@ -283,7 +284,7 @@ public class ApiClient {
 		params.put("account", getAccount(appContext));
 		params.put("phone", phone);
 		params.put("code", code);
-		String url = String.format("http://api.service.example:80/%s/UserPhone/AddPhone", getAccessToken(appContext));
+		String url = String.format(URLs.ADD_PHONE, getAccessToken(appContext));
 		try {
 			String reponseString = _post(appContext, url, params, null);
 			return Result.parse(reponseString);
@@ -303,7 +304,7 @@ public class ApiClient {
 		params.put("account", getAccount(appContext));
 		params.put("ID", VoiceID);
 
-		String url = String.format("http://api.service.example:80/%s/VoiceRecord/DeleteUserVoice",
+		String url = String.format(URLs.DeleteUserVoice,
 				getAccessToken(appContext));
 		try {
 			String reponseString = _post(appContext, url, params, null);
@@ -322,7 +323,7 @@ public class ApiClient {
 		params.put("account", getAccount(appContext));
 		params.put("ids[0]", id);
 
-		String url = String.format("http://api.service.example:80/%s/MissedCall/Delete",
+		String url = String.format(URLs.DeleteMissedCall,
 				getAccessToken(appContext));
 		try {
 			String reponseString = _post(appContext, url, params, null);
@@ -338,13 +339,13 @@ public class ApiClient {
 	// access_token:删除用户号码
 	// account:登录帐号
 	// ids: 设置手机Configid
-	public static Result deletePhoneByID(AppContext appContext, int phone)
+	public static Result deletePhoneByID(AppContext appContext, int id)
 			throws AppException {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("account", getAccount(appContext));
-		params.put("ids[0]", phone);
+		params.put("ids[0]", id);
 
-		String url = String.format("http://api.service.example:80/%s/UserPhone/Delete",
+		String url = String.format(URLs.DeletePhone,
 				getAccessToken(appContext));
 		try {
 			String reponseString = _post(appContext, url, params, null);
@@ -368,7 +369,7 @@ public class ApiClient {
 		params.put("Money", Money);
 		params.put("Remarks", Remarks);
 
-		String url = String.format("http://api.service.example:80/%s/Consumption/Add",
+		String url = String.format(URLs.ConsumptionAdd,
 				getAccessToken(appContext));
 		try {
 			String reponseString = _post(appContext, url, params, null);
@@ -389,7 +390,7 @@ public class ApiClient {
 		params.put("account", getAccount(appContext));
 		params.put("Type",Type);
 
-		String url = String.format("http://api.service.example:80/%s/Account/OpenMembership",
+		String url = String.format(URLs.OpenMembership,
 				getAccessToken(appContext));
 		try {
 			String reponseString = _post(appContext, url, params, null);
@@ -416,7 +417,7 @@ public class ApiClient {
 
 		params.put("VoiceRecordID", phoneInfo.getVoiceRecordID());
 
-		String url = String.format("http://api.service.example:80/%s/UserPhone/SaveAllConfig",
+		String url = String.format(URLs.SAVE_ALL_CONFIG,
 				getAccessToken(appContext));
 		try {
 			String reponseString = _post(appContext, url, params, null);
@@ -454,7 +455,7 @@ public class ApiClient {
 					phoneInfo.getIsLeaveWord_busy() == 1 ? true : false);
 		}
 
-		String url = String.format("http://api.service.example:80/%s/UserPhone/SaveConfig",
+		String url = String.format(URLs.SAVE_SINGLE_CONFIG,
 				getAccessToken(appContext));
 		try {
 			String reponseString = _post(appContext, url, params, null);
@@ -472,11 +473,11 @@ public class ApiClient {
 			throws AppException {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("type", 5);
-		String url = String.format("http://api.service.example:80/%s/Advertisement/GetList",
+		String url = String.format(URLs.Advertisement,
 				getAccessToken(appContext));
 		try {
-			String string = _post(appContext, url, params, null);
-			return Advertment.parseList(true, appContext, string);
+			String reponseString = _post(appContext, url, params, null);
+			return Advertment.parseList(true, appContext, reponseString);
 		} catch (Exception e) {
 			if (e instanceof AppException) {
 				LogUtil.e(Tag, e.toString());
@@ -495,7 +496,7 @@ public class ApiClient {
 		params.put("page", page);
 		params.put("rows", rows);
 
-		String url = String.format("http://api.service.example:80/%s/MissedCall/GetListByCaller",
+		String url = String.format(URLs.GetListByCaller,
 				getAccessToken(appContext));
 		try {
 			String reponseString = _post(appContext, url, params, null);
@@ -516,7 +517,7 @@ public class ApiClient {
 		params.put("page", page);
 		params.put("rows", rows);
 
-		String url = String.format("http://api.service.example:80/%s/Consumption/GetList",
+		String url = String.format(URLs.ConsumptionGetList,
 				getAccessToken(appContext));
 		try {
 			String reponseString = _post(appContext, url, params, null);
@@ -537,7 +538,7 @@ public class ApiClient {
 		params.put("page", page);
 		params.put("rows", rows);
 
-		String url = String.format("http://api.service.example:80/%s/MissedCall/GetList",
+		String url = String.format(URLs.GetList,
 				getAccessToken(appContext));
 		try {
 			String reponseString = _post(appContext, url, params, null);
@@ -556,7 +557,7 @@ public class ApiClient {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("account", getAccount(appContext));
 
-		String url = String.format("http://api.service.example:80/%s/MissedCall/GetUnReadList",
+		String url = String.format(URLs.GetUnReadList,
 				getAccessToken(appContext));
 		try {
 
@@ -577,7 +578,7 @@ public class ApiClient {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("account", getAccount(appContext));
 
-		String url = String.format("http://api.service.example:80/%s/UserPhone/GetPhone", getAccessToken(appContext));
+		String url = String.format(URLs.GET_PHONE, getAccessToken(appContext));
 		try {
 			String reponseString = _post(appContext, url, params, null);
 			return PhoneInfoEntity.parseList(true, appContext, reponseString);
@@ -596,7 +597,7 @@ public class ApiClient {
 		params.put("account", getAccount(appContext));
 		params.put("phone", phone);
 
-		String url = String.format("http://api.service.example:80/%s/UserPhone/GetConfig",
+		String url = String.format(URLs.GET_CONFIG,
 				getAccessToken(appContext));
 		try {
 			String reponseString = _post(appContext, url, params, null);
@@ -615,7 +616,7 @@ public class ApiClient {
 			throws AppException {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("account", getAccount(appContext));// 帐号
-		String url = String.format("http://api.service.example:80/%s/VoiceRecord/GetVoice", getAccessToken(appContext));
+		String url = String.format(URLs.GET_VOICE, getAccessToken(appContext));
 		try {
 			String reponseString = _post(appContext, url, params, null);
 			return VoiceEntity.parseList(true, appContext, reponseString);
@@ -647,9 +648,9 @@ public class ApiClient {
 				LogUtil.e(Tag, "getNetworkType() == 0");
 			} else {
 				params.put("account", getAccount(appContext));
-				String loginurl = "http://api.service.example:80/MissedCall/GetUnReadCount";
+				String url = URLs.GetUnReadCount;
 				try {
-					String reponseString = _post(appContext, loginurl, params,
+					String reponseString = _post(appContext, url, params,
 							null, false);// 不需要在自身解析错误了
 					result = StringUtils.toInt(reponseString, 0);
 				} catch (Exception e) {
@@ -673,7 +674,7 @@ public class ApiClient {
 		params.put("client", "android");
 		params.put("code", appContext.getResources().getString(
                         R.string.channel_name));
-		String loginurl = "http://api.service.example:80/Account/Login";
+		String loginurl = URLs.LOGIN;
 		try {
 			String reponseString = _post(appContext, loginurl, params, null,
 					isAutoDeal);
@@ -711,7 +712,7 @@ public class ApiClient {
 		GetMethod httpGet = new GetMethod(url);
 		// 设置 请求超时时间
 		httpGet.getParams().setSoTimeout(TIMEOUT_SOCKET);
-		httpGet.setRequestHeader("Host", "api.service.example:80");
+		httpGet.setRequestHeader("Host", URLs.HOST);
 		httpGet.setRequestHeader("Connection", "Keep-Alive");
 		httpGet.setRequestHeader("Cookie", cookie);
 		httpGet.setRequestHeader("User-Agent", userAgent);
@@ -723,7 +724,7 @@ public class ApiClient {
 		PostMethod httpPost = new PostMethod(url);
 		// 设置 请求超时时间
 		httpPost.getParams().setSoTimeout(TIMEOUT_SOCKET);
-		httpPost.setRequestHeader("Host", "api.service.example:80");
+		httpPost.setRequestHeader("Host", URLs.HOST);
 		httpPost.setRequestHeader("Connection", "Keep-Alive");
 		httpPost.setRequestHeader("Cookie", cookie);
 		httpPost.setRequestHeader("User-Agent", userAgent);
@@ -839,7 +840,7 @@ public class ApiClient {
 					}
 					// 保存cookie
 					if (appContext != null && tmpcookies != "") {
-						appContext.setProperty("cookie", tmpcookies);
+						appContext.setProperty(AppConfig.CONF_COOKIE, tmpcookies);
 						appCookie = tmpcookies;
 					}
 				}
@@ -999,15 +1000,15 @@ public class ApiClient {
 	}
 
 	// 上传用户提示语音 access_token
-	public static Result updatePortrait(AppContext appContext, User old,
-			File portrait, String FileName) throws AppException {
+	public static Result updateVoiceFile(AppContext appContext, User user,
+			File voiceFile, String FileName) throws AppException {
 		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("account", old.getAccount());
+		params.put("account", user.getAccount());
 		params.put("FileName", FileName);
 
 		Map<String, File> files = new HashMap<String, File>();
-		files.put("VoiceFile", portrait);
-		String url = String.format("http://api.service.example:80/%s/VoiceRecord/AddUserVoice", old.getAccess_token());
+		files.put("VoiceFile", voiceFile);
+		String url = String.format(URLs.UPLOAD_VOICE, user.getAccess_token());
 		try {
 			return http_post(appContext, url, params, files);
 		} catch (Exception e) {
@@ -1022,7 +1023,7 @@ public class ApiClient {
 			throws AppException {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("account", getAccount(appContext));
-		String url = String.format("http://api.service.example:80/%s/Image/Upload",
+		String url = String.format(URLs.UPLOAD_PHOTO,
 				getAccessToken(appContext));
 		Map<String, File> files = new HashMap<String, File>();
 		files.put("ImageFile", portrait);
@@ -1042,7 +1043,7 @@ public class ApiClient {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("account", getAccount(appContext));
 
-		String url = String.format("http://api.service.example:80/%s/UserCallStatus/Get",
+		String url = String.format(URLs.GetCallRecordStatus,
 				getAccessToken(appContext));
 		try {
 			String reponseString = _post(appContext, url, params, null);
@@ -1064,7 +1065,7 @@ public class ApiClient {
 		params.put("account", getAccount(appContext));
 		params.put("DurationOfCall", DurationOfCall);
 
-		String url = String.format("http://api.service.example:80/%s/UserCallStatus/Sync",
+		String url = String.format(URLs.SyncCallRecordStatus,
 				getAccessToken(appContext));
 		try {
 			String reponseString = _post(appContext, url, params, null);
