@@ -40,7 +40,7 @@ public class AppConfig {
 	
 	@SuppressLint("NewApi")
 	public final static String DEFAULT_SAVE_IMAGE_PATH = Environment
-			.getExternalStorageDirectory() + File.separator + "LDTX" + File.separator;
+			.getExternalStorageDirectory() + File.separator + SD_ROOT + File.separator;
 	private Context mContext;
 	private static AppConfig appConfig;
 

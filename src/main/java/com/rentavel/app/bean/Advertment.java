@@ -2,6 +2,7 @@ package com.rentavel.app.bean;
 
 import android.content.Context;
 
+import com.rentavel.app.AppConfig;
 import com.rentavel.app.AppException;
 import com.rentavel.app.util.FileUtils;
 import com.rentavel.app.util.LogUtil;
@@ -46,7 +47,7 @@ public class Advertment extends Base {
 						pis.add(mp);
 					}
 					if(isWrite)
-						FileUtils.write(context, "myAdvert", text);
+						FileUtils.write(context, AppConfig.FILE_ADVERT, text);
 				}
 			}
 			} catch (JSONException e) {

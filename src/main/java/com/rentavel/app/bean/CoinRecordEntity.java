@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.rentavel.app.AppConfig;
 import com.rentavel.app.AppException;
 import com.rentavel.app.util.FileUtils;
 import com.rentavel.app.util.LogUtil;
@@ -35,8 +36,7 @@ public class CoinRecordEntity  implements Parcelable{
 	public static final Creator<CoinRecordEntity> CREATOR = new Creator<CoinRecordEntity>() {
 
 		public CoinRecordEntity createFromParcel(Parcel source) {
-			CoinRecordEntity  ext = new CoinRecordEntity (source);
-			return ext;
+			return new CoinRecordEntity (source);
 		}
 
 		public CoinRecordEntity [] newArray(int size) {
@@ -114,12 +114,11 @@ public class CoinRecordEntity  implements Parcelable{
 					JSONArray ja = json.getJSONArray("Data");
 					if (ja != null && ja.length() != 0) {
 						for (int i = 0; i < ja.length(); i++) {
-							CoinRecordEntity mp = parse(ja.getJSONObject(i),context,true);
-							pis.add(mp);
+							pis.add(parse(ja.getJSONObject(i),context,true));
 						}
 						
 						if(isWrite)
-							FileUtils.write(context, "myCoinList", text);
+							FileUtils.write(context, AppConfig.FILE_MY_COIN, text);
 					}
 				}
 			}
@@ -143,8 +142,7 @@ public class CoinRecordEntity  implements Parcelable{
 					pi.setPoints(json.getInt("Money"));
 				}
 				if (json.has("Remarks") && (!isNull(json, "Remarks"))) {
-					String Remarks = json.getString("Remarks");
-					pi.setFrom(Remarks);
+					pi.setFrom(json.getString("Remarks"));
 				}
 				if (json.has("Time") && !isNull(json, "Time")) {
 					pi.setDate(json.getString("Time").substring(0, 11));

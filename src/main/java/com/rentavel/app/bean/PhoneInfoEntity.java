@@ -3,6 +3,7 @@ package com.rentavel.app.bean;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
+import com.rentavel.app.AppConfig;
 import com.rentavel.app.AppException;
 import com.rentavel.app.util.FileUtils;
 import com.rentavel.app.util.LogUtil;
@@ -398,7 +399,7 @@ public class PhoneInfoEntity implements Serializable {
 					// parsed. If getJSONObject fails midway, the partial list is returned and
 					// nothing is written.
 					if (isWrite) {
-						FileUtils.write( context, "myPhoneList",json);
+						FileUtils.write( context, AppConfig.FILE_PHONELIST,json);
 					}
 				} else {
 					pis = null;

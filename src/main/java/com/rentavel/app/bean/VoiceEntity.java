@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.rentavel.app.AppConfig;
 import com.rentavel.app.AppException;
 import com.rentavel.app.util.FileUtils;
 import com.rentavel.app.util.LogUtil;
@@ -201,7 +202,7 @@ public class VoiceEntity implements Parcelable {
                 // Reached only after all three arrays have parsed, so the raw json saved under
                 // "voiceList" is one whose arrays all parsed.
                 if (issave)
-                    FileUtils.write(context, "voiceList", json);
+                    FileUtils.write(context, AppConfig.FILE_VOICELIST, json);
             } catch (JSONException e) {
                 LogUtil.e("voiceEntity", e.toString());
                 throw AppException.json(e);
@@ -217,35 +218,35 @@ public class VoiceEntity implements Parcelable {
      * comes from OldFileName and fileName comes from NewFileName.
      */
     public static VoiceEntity parse(JSONObject jsonRoot) throws AppException {
-        VoiceEntity pi = new VoiceEntity();
+        VoiceEntity ve = new VoiceEntity();
         if (jsonRoot != null) {
             try {
                 if (jsonRoot.has("ID") && !isNull(jsonRoot, "ID")) {
                     int ID = jsonRoot.getInt("ID");
-                    pi.setId(ID);
+                    ve.setId(ID);
                 }
                 if (jsonRoot.has("OldFileName") && !isNull(jsonRoot, "OldFileName")) {
                     // replace removes every ".wav", not only a trailing one, so "a.wav" becomes
                     // "a" and "a.wav.b" becomes "a.b".
                     String OldFileName = jsonRoot.getString("OldFileName").replace(".wav", "");
-                    pi.setName(OldFileName);
+                    ve.setName(OldFileName);
                 }
                 if (jsonRoot.has("NewFileName") && !isNull(jsonRoot, "NewFileName")) {
                     String NewFileName = jsonRoot.getString("NewFileName");
-                    pi.setFileName(NewFileName);
+                    ve.setFileName(NewFileName);
                 }
                 if (jsonRoot.has("FilePath") && !isNull(jsonRoot, "FilePath")) {
-                    pi.setFilePath(jsonRoot.getString("FilePath"));
+                    ve.setFilePath(jsonRoot.getString("FilePath"));
                 }
                 if (jsonRoot.has("AddTime") && !isNull(jsonRoot, "AddTime")) {
                     String AddTime = jsonRoot.getString("AddTime");
-                    pi.setDate(AddTime);
+                    ve.setDate(AddTime);
                 }
             } catch (JSONException e) {
                 LogUtil.e("VoiceEntity", e.toString());
             }
         }
-        return pi;
+        return ve;
     }
 
     public int getId() {

@@ -33,7 +33,7 @@ public class CallScreenService extends Service {
 
 	private boolean sIsRinging = false;
 	private String mNumber;
-	private CallScreenView mLockScreenView = null;
+	private CallScreenView mCallScreenView = null;
 	private boolean mShow = false;
 	private Thread mSyncThread;
 
@@ -156,32 +156,32 @@ public class CallScreenService extends Service {
 		// Scans the whole call log and adds up durations whose date TimeUtils.isValidTime accepts
 		// for [last, now]. Any exception, or no cursor, discards the partial sum and returns -1.
 		long duration = 0;
-		Cursor cResolver = null;
+		Cursor cursor = null;
 		try {
-			cResolver = getContentResolver().query(
+			cursor = getContentResolver().query(
 					CallLog.Calls.CONTENT_URI, new String[] { Calls.NUMBER,
 							Calls.DURATION, Calls.TYPE, Calls.DATE, }, null,
 					null, Calls.DEFAULT_SORT_ORDER);
-			boolean iscontinue = cResolver.moveToFirst();
+			boolean iscontinue = cursor.moveToFirst();
 			while (iscontinue) {
-				int type = cResolver.getInt(cResolver.getColumnIndex(Calls.TYPE));
+				int type = cursor.getInt(cursor.getColumnIndex(Calls.TYPE));
 				if (type == 5) {
 					type--;
 				}
-				long callDuration = cResolver.getLong(cResolver
+				long callDuration = cursor.getLong(cursor
 						.getColumnIndex(Calls.DURATION));
-				long date = cResolver.getLong(cResolver.getColumnIndex(Calls.DATE));
+				long date = cursor.getLong(cursor.getColumnIndex(Calls.DATE));
 				if (TimeUtils.isValidTime(date, last, now)) {
 					duration += callDuration;
 				}
-				iscontinue = cResolver.moveToNext();
+				iscontinue = cursor.moveToNext();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			duration = -1;
 		} finally {
-			if (cResolver != null) {
-				cResolver.close();
+			if (cursor != null) {
+				cursor.close();
 			}
 		}
 		return duration;
@@ -213,8 +213,8 @@ public class CallScreenService extends Service {
 		// created once and reused.
 		if (!mShow) {
 			mShow = true;
-			if (null == mLockScreenView) {
-				mLockScreenView = new CallScreenView(this);
+			if (null == mCallScreenView) {
+				mCallScreenView = new CallScreenView(this);
 			}
 
 			if (mWindowManagerParams == null) {
@@ -230,7 +230,7 @@ public class CallScreenService extends Service {
 			mWindowManagerParams.y = 0;
 			mWindowManagerParams.gravity = Gravity.LEFT | Gravity.TOP;
 			mWindowManagerParams.alpha = 1.0f;
-			mWindowManager.addView(mLockScreenView, mWindowManagerParams);
+			mWindowManager.addView(mCallScreenView, mWindowManagerParams);
 		}
 	}
 	
@@ -238,7 +238,7 @@ public class CallScreenService extends Service {
 		// removeView is only called while the view is attached.
 		if (mShow) {
 			mShow = false;
-			mWindowManager.removeView(mLockScreenView);
+			mWindowManager.removeView(mCallScreenView);
 		}
 	}
 	

@@ -171,11 +171,11 @@ public class PreferenceUtils {
 		}
 	}
 	
-	public static void setCallRecordRank(Context cxt, long time) {
+	public static void setCallRecordRank(Context cxt, long rank) {
 		synchronized (PreferenceUtils.class) {
 			SharedPreferences sp = cxt.getSharedPreferences(SHAREDPREFERENCE_NAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
-			editor.putLong(CALL_RECORD_RANK, time);
+			editor.putLong(CALL_RECORD_RANK, rank);
 			editor.commit();
 		}
 	}

@@ -30,11 +30,11 @@ public class TimeUtils {
 	}
 	
 	/**
-	 * Half-open range: from the start of lastRank's day up to, but not including, the start of
+	 * Half-open range: from the start of last's day up to, but not including, the start of
 	 * now's day.
 	 */
-	public static boolean isValidTime(long time, long lastRank, long now){
-		return time >= startTimeOfDay(lastRank)
+	public static boolean isValidTime(long time, long last, long now){
+		return time >= startTimeOfDay(last)
 				&& time < startTimeOfDay(now);
 	}
 	
