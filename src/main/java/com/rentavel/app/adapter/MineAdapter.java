@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.rentavel.app.AppContext;
 import com.rentavel.app.R;
+import com.rentavel.app.api.URLs;
 import com.rentavel.app.bean.PhoneInfoEntity;
 import com.rentavel.app.bean.User;
 import com.rentavel.app.ui.MainPageActivity;
@@ -448,7 +449,7 @@ public class MineAdapter extends BaseExpandableListAdapter {
 				// The stored head image is a path relative to the API host.
 				UIHelper.showUserFace(
 						item_mine_title_head,
-						"http://api.service.example:80"
+						URLs.URL_IMG_HOST
 								+ ac.getLoginInfo().getHeadImg()
 										.toString());
 			}
@@ -477,13 +478,13 @@ public class MineAdapter extends BaseExpandableListAdapter {
 			int type = ac1.getLoginInfo().getType();
 			// Type 1 to 4 map to non-member, monthly, quarterly and yearly. Any other value leaves
 			// the layout's default text.
-			if (type == 1) {
+			if (type == User.VIP_NO) {
 				tv.setText("非会员");
-			} else if (type == 2) {
+			} else if (type == User.VIP_1MONTH) {
 				tv.setText("月会员");
-			} else if (type == 3) {
+			} else if (type == User.VIP_3MONTH) {
 				tv.setText("季会员");
-			} else if (type == 4) {
+			} else if (type == User.VIP_12MONTH) {
 				tv.setText("年会员");
 			}
 			ImageView item_mine_vip_arrow = (ImageView) view

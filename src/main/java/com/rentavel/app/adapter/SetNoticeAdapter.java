@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.rentavel.app.R;
+import com.rentavel.app.api.ToCall;
 import com.rentavel.app.bean.PhoneInfoEntity;
 import com.rentavel.app.ui.MainPageActivity;
 import com.rentavel.app.ui.OpenPhoneActivity;
@@ -187,7 +188,7 @@ public class SetNoticeAdapter extends BaseAdapter {
                         MainPageActivity buss = (MainPageActivity) context;
                         // Each switch sends its own code to setToCall: 4 here, 2 for busy and 3
                         // for no-reply, with true when switched on.
-                        buss.setToCall(4, mList.get(position).getPhone(),
+                        buss.setToCall(ToCall.TO_TYPE_UN, mList.get(position).getPhone(),
                                 (status == 1));
                     }
                 }
@@ -219,7 +220,7 @@ public class SetNoticeAdapter extends BaseAdapter {
                         }
                         item.setBusy(status);
                         MainPageActivity buss = (MainPageActivity) context;
-                        buss.setToCall(2, mList.get(position).getPhone(),
+                        buss.setToCall(ToCall.TO_TYPE_BUSY, mList.get(position).getPhone(),
                                 (status == 1));
                     }
                 }
@@ -249,7 +250,7 @@ public class SetNoticeAdapter extends BaseAdapter {
                         }
                         item.setNoreply(status);
                         MainPageActivity buss = (MainPageActivity) context;
-                        buss.setToCall(3, mList.get(position).getPhone(),
+                        buss.setToCall(ToCall.TO_TYPE_NO, mList.get(position).getPhone(),
                                 (status == 1));
                     }
                 }

@@ -85,7 +85,7 @@ public class VoiceAdapter extends BaseAdapter {
         holder.v_text = (TextView) view.findViewById(R.id.voice_item_text);
 
         switch (item.getType()) {
-            case -1:
+            case VoiceFolderActivity.VOICE_TYPE_ADD:
                 // 添加动态View
                 holder.v_text.setText("添加提示音");
                 holder.v_icon.setBorderWidth(0);
@@ -99,7 +99,7 @@ public class VoiceAdapter extends BaseAdapter {
                     }
                 });
                 break;
-            case -2:
+            case VoiceFolderActivity.VOICE_TYPE_USER:
                 // 私有录音
                 holder.v_text.setText(item.getName());
                 holder.v_icon.setImageResource(R.drawable.voice_icon_user);
@@ -145,7 +145,7 @@ public class VoiceAdapter extends BaseAdapter {
                     }
                 });
                 break;
-            case -6:
+            case VoiceFolderActivity.VOICE_TYPE_MAN:
                 // 系统录音
                 holder.v_text.setText(item.getName());
                 if (item.getSelectedState() > 1) {
@@ -185,7 +185,7 @@ public class VoiceAdapter extends BaseAdapter {
                     }
                 });
                 break;
-            case -3:
+            case VoiceFolderActivity.VOICE_TYPE_SYSTEM_GROUP:
                 // 进入文件夹
                 holder.v_text.setText(item.getName());
                 holder.v_icon.setImageResource(R.drawable.voice_icon_folder);
@@ -207,7 +207,7 @@ public class VoiceAdapter extends BaseAdapter {
                     }
                 });
                 break;
-            case -5:
+            case VoiceFolderActivity.VOICE_TYPE_BLANK:
                 // 空格子
                 holder.v_icon.setVisibility(View.GONE);
                 holder.v_text.setVisibility(View.GONE);
