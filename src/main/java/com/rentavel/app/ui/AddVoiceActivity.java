@@ -298,7 +298,7 @@ public class AddVoiceActivity extends BaseActivity implements
 				if (msg.what == 1) {
 					UIHelper.ToastMessage(getApplicationContext(), "上传成功");
 					
-					FileUtils.write(getApplicationContext(), "voiceList", "0");
+					FileUtils.write(getApplicationContext(), AppConfig.FILE_VOICELIST, "0");
 					finish();
 				} else if (msg.what == 0) {
 					UIHelper.ToastMessage(AddVoiceActivity.this, msg.obj.toString());

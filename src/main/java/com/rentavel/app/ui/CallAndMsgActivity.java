@@ -66,7 +66,7 @@ public class CallAndMsgActivity extends BaseActivity {
 				Intent intent = new Intent();
 				// DIAL only opens the dialer with the number filled in and does not place the
 				// call.
-				intent.setAction("android.intent.action.DIAL");
+				intent.setAction(Intent.ACTION_DIAL);
 				intent.setData(Uri.parse("tel:"+phoneNum));
 				startActivity(intent);
 				// Finishing after launching keeps the user from returning to this chooser.
@@ -79,7 +79,7 @@ public class CallAndMsgActivity extends BaseActivity {
 			public void onClick(View arg0) {
 				Intent intent = new Intent();
 				// SENDTO with an smsto: URI opens a messaging app addressed to phoneNum.
-				intent.setAction("android.intent.action.SENDTO");
+				intent.setAction(Intent.ACTION_SENDTO);
 				intent.setData(Uri.parse("smsto:"+phoneNum));
 				startActivity(intent);
 				finish();

@@ -70,7 +70,7 @@ public class EmailActivity extends BaseActivity implements OnClickListener {
     }
 	
 	private void initView(){
-		 top = ((XLayoutHeader) findViewById(R.id.top));
+		 top = (XLayoutHeader) findViewById(R.id.top);
 		 top.setTopTitle("邮箱提醒");
 		 top.setLeftButton(R.drawable.h_title_btn_back, null, new OnClickListener() {
 	            @Override
@@ -127,8 +127,8 @@ public class EmailActivity extends BaseActivity implements OnClickListener {
 			public void handleMessage(Message msg) {
 				closeLoadView();
 				if(msg.what == 1) {
-					Result user=(Result)msg.obj;
-					if(user != null){
+					Result result=(Result)msg.obj;
+					if(result != null){
 						UIHelper.ToastMessage(getApplicationContext(), "获取验证码成功，请前往邮箱查询后输入");
 						
 						AppContext ac = (AppContext) EmailActivity.this.getApplication();
@@ -136,9 +136,9 @@ public class EmailActivity extends BaseActivity implements OnClickListener {
 						ac.setProperty("email",email);
 					}
 				} else if(msg.what ==0){
-					Result user=(Result)msg.obj;
-					if(user != null){
-						UIHelper.ToastMessage(getApplicationContext(), user.getResult_text());
+					Result result=(Result)msg.obj;
+					if(result != null){
+						UIHelper.ToastMessage(getApplicationContext(), result.getResult_text());
 					}
 				}
 			}
@@ -148,13 +148,13 @@ public class EmailActivity extends BaseActivity implements OnClickListener {
 				Message msg = new Message();
 				try {
 					AppContext ac = (AppContext) EmailActivity.this.getApplication();
-					Result user = ac.getEmailMessageCode(Email);
-					if(user.OK()) {
+					Result result = ac.getEmailMessageCode(Email);
+					if(result.OK()) {
 						msg.what = 1;
-						msg.obj = user;
+						msg.obj = result;
 					}else{
 						msg.what = 0;
-						msg.obj = user;
+						msg.obj = result;
 					}
 				} catch (AppException e) {
 					LogUtil.e("OpenPhoneActivity", e.toString());
@@ -201,13 +201,13 @@ public class EmailActivity extends BaseActivity implements OnClickListener {
 				Message msg = new Message();
 				try {
 					AppContext ac = (AppContext) EmailActivity.this.getApplication();
-					Result user = ac.ValidateEmailCode(Email, Code);
-					if(user.OK()){
+					Result result = ac.ValidateEmailCode(Email, Code);
+					if(result.OK()){
 						msg.what = 1;
-						msg.obj = user;
+						msg.obj = result;
 					}else{
 						msg.what = 0;
-						msg.obj = user;
+						msg.obj = result;
 					}
 				} catch (AppException e) {
 					LogUtil.e("OpenPhoneActivity", e.toString());

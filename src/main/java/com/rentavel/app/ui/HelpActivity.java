@@ -23,7 +23,7 @@ public class HelpActivity extends BaseActivity {
 	}
 	
 	private void initView(){
-		top = ((XLayoutHeader) findViewById(R.id.top));
+		top = (XLayoutHeader) findViewById(R.id.top);
 		top.setTopTitle(title);
 		top.setLeftButton(R.drawable.h_title_btn_back, null, new OnClickListener() {
             @Override

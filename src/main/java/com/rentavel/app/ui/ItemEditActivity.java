@@ -30,7 +30,7 @@ public class ItemEditActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		top = ((XLayoutHeader) findViewById(R.id.top));
+		top = (XLayoutHeader) findViewById(R.id.top);
 		// This placeholder title is replaced whenever a "title" extra is present.
 		top.setTopTitle("关于");
 		top.setLeftButton(R.drawable.h_title_btn_back, null, new OnClickListener() {
@@ -56,15 +56,15 @@ public class ItemEditActivity extends BaseActivity {
 		
 		itemEdit = (UserDefineEditText)findViewById(R.id.useEdit);
 		if(hasExtra("title")){
-			title = (String) getIntent().getStringExtra("title");
+			title = getIntent().getStringExtra("title");
 			top.setTopTitle(title);
 		}
 		if(hasExtra("value")){
-			value = (String) getIntent().getStringExtra("value");
+			value = getIntent().getStringExtra("value");
 			itemEdit.setEditText(value.toString());
 		}
 		if(hasExtra("info")){
-			info = (String) getIntent().getStringExtra("info");
+			info = getIntent().getStringExtra("info");
 			itemEdit.setInfoText(info);
 		}
 		

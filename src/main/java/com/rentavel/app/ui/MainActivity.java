@@ -564,7 +564,7 @@ public class MainActivity extends BaseActivity{
 		@Override
 		public void onPageScrollStateChanged(int arg0) {
 			// State 0 is the idle state. The cover is hidden once the first page change settles.
-			if (arg0 == 0)
+			if (arg0 == ViewPager.SCROLL_STATE_IDLE)
 			{
 				main_cover.setVisibility(View.GONE);
 			}

@@ -152,8 +152,8 @@ public class MessageActivity extends
 					interceptFlag = false;
 					if(msg.obj!=null){
 						String filePath = msg.obj.toString();
-						File ApkFile = new File(filePath);
-						if (ApkFile.exists()) {
+						File soundFile = new File(filePath);
+						if (soundFile.exists()) {
 							MediaPlayer mp = new MediaPlayer();
 							mp.reset();
 							try {  
@@ -301,21 +301,21 @@ public class MessageActivity extends
 		PhoneInfoEntity phone = ac.getPhonesInfo(numbser);
 		// Types 2, 3 and 4 store busy, no-reply and unable as 1 or 0; any other type saves the
 		// entry unchanged and still dials the set code.
-		if (type == 2) {
+		if (type == ToCall.TO_TYPE_BUSY) {
 			phone.setBusy(isOpen ? 1 : 0);
-		}else if (type == 3) {
+		}else if (type == ToCall.TO_TYPE_NO) {
 			phone.setNoreply(isOpen ? 1 : 0);
-		}else if (type == 4) {
+		}else if (type == ToCall.TO_TYPE_UN) {
 			phone.setUnable(isOpen ? 1 : 0);
 		}
 		ac.savePhonesInfo(phone);
 		int provider = ToCall.getProvider(numbser);
 		String call = ToCall.getNumberSetCode(getApplicationContext(),type,provider,isOpen);
-		Intent localIntent = new Intent();  
-		localIntent.setAction(Intent.ACTION_CALL);  
+		Intent intent = new Intent();  
+		intent.setAction(Intent.ACTION_CALL);  
 		Uri uri = Uri.parse("tel:" + call);  
-		localIntent.setData(uri);  
-		startActivity(localIntent); 
+		intent.setData(uri);  
+		startActivity(intent); 
 	}
 	
 	/**
@@ -470,7 +470,7 @@ public class MessageActivity extends
 		if (action.startsWith("http")) {
 			if (action.trim().endsWith(".apk")) {
 				Intent intent = new Intent();        
-				intent.setAction("android.intent.action.VIEW");    
+				intent.setAction(Intent.ACTION_VIEW);    
 				Uri content_url = Uri.parse(action);   
 				intent.setData(content_url);  
 				startActivity(intent);
@@ -538,40 +538,40 @@ public class MessageActivity extends
 	
 	public void loadSound(String mUrl){
 		try{
-			String apkFilePath="";
+			String soundFilePath="";
 			String tmpFilePath="";
-			String apkName=FileUtils.getFileName(mUrl);
-			String tmpApk = FileUtils.getFileNameNoFormat(mUrl)+".tmp";
+			String soundName=FileUtils.getFileName(mUrl);
+			String tmpSound = FileUtils.getFileNameNoFormat(mUrl)+".tmp";
 			String storageState= Environment.getExternalStorageState();		
 			if(storageState.equals(Environment.MEDIA_MOUNTED)){
 				File file=new File(AppConfig.DEFAULT_SAVE_IMAGE_PATH);
 				if(!file.exists()){
 					file.mkdirs();
 				}
-				apkFilePath=AppConfig.DEFAULT_SAVE_IMAGE_PATH + apkName;
-				tmpFilePath = AppConfig.DEFAULT_SAVE_IMAGE_PATH + tmpApk;
+				soundFilePath=AppConfig.DEFAULT_SAVE_IMAGE_PATH + soundName;
+				tmpFilePath = AppConfig.DEFAULT_SAVE_IMAGE_PATH + tmpSound;
 			}
-			// apkFilePath stays empty when external storage is not mounted, which is reported
+			// soundFilePath stays empty when external storage is not mounted, which is reported
 			// through PLAY_NET_SOUND_ERROR.
-			if(apkFilePath==null || apkFilePath==""){
+			if(soundFilePath==null || soundFilePath==""){
 				Message msg = new Message();
 				msg.what = PLAY_NET_SOUND_ERROR;
 				msg.obj = "没有挂载SD卡";
 				mHandler.sendMessage(msg);
 				return;
 			}
-			File ApkFile = new File(apkFilePath);
+			File soundFile = new File(soundFilePath);
 			File saveDir = new File(AppConfig.DEFAULT_SAVE_IMAGE_PATH);
 			// The file names come from the URL, so both the final and the temporary path must
 			// resolve inside the save folder; otherwise nothing is downloaded and no message is
 			// sent.
-			if(!isInsideDir(saveDir, ApkFile) || !isInsideDir(saveDir, new File(tmpFilePath))){
+			if(!isInsideDir(saveDir, soundFile) || !isInsideDir(saveDir, new File(tmpFilePath))){
 				return;
 			}
 			// An already downloaded sound is played directly. Otherwise it is written to a ".tmp"
 			// file and renamed only at end of stream, so a partial download never appears under
 			// the final name.
-			if(!ApkFile.exists()){
+			if(!soundFile.exists()){
 				File tmpFile = new File(tmpFilePath);
 				FileOutputStream fos=new FileOutputStream(tmpFile);
 				URL url=new URL(mUrl);
@@ -584,11 +584,11 @@ public class MessageActivity extends
 	    			int numread=is.read(buf);
 	    			if(numread <=0 ){	    				
 	    				//下载完成
-	    				if(tmpFile.renameTo(ApkFile)){	    				
+	    				if(tmpFile.renameTo(soundFile)){	    				
 	    					//通知播放
 	    					Message msg = new Message();
 	    					msg.what = PLAY_NET_SOUND_OK;
-	    					msg.obj = apkFilePath;
+	    					msg.obj = soundFilePath;
 	    					mHandler.sendMessage(msg);
 	    				}
 	    				break;	    				
@@ -600,7 +600,7 @@ public class MessageActivity extends
 				}else{
 					Message msg = new Message();
 					msg.what = PLAY_NET_SOUND_OK;
-					msg.obj = apkFilePath;
+					msg.obj = soundFilePath;
 					mHandler.sendMessage(msg);
 				}
 			} catch(MalformedURLException e) {

@@ -60,7 +60,7 @@ public class MessageDetailActivity extends BaseActivity implements
 					"MissPhoneEntity");
 			top.setTopTitle(mpe.getName());
 			messageList = (ListView) findViewById(R.id.mdetailList);
-			header = (View) getLayoutInflater().inflate(
+			header = getLayoutInflater().inflate(
 					R.layout.messaged_header, messageList, false);
 			messageList.addHeaderView(header);
 			messageList.setHeaderDividersEnabled(false);
@@ -134,7 +134,7 @@ public class MessageDetailActivity extends BaseActivity implements
 					ArrayList<MissPhoneEntity> temp_mList = ac
 							.getOnePhoneDetail(params[1], 1, 1000);
 					map.put(param,
-							(ArrayList<MissPhoneEntity>) temp_mList);
+							temp_mList);
 				} catch (AppException e) {
 					e.printStackTrace();
 					// A null list under the key makes onPostExecute show the failure.

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.ExpandableListView;
 
+import com.rentavel.app.AppConfig;
 import com.rentavel.app.AppContext;
 import com.rentavel.app.AppException;
 import com.rentavel.app.R;
@@ -92,11 +93,11 @@ public class MineActivity extends BaseActivity {
 				closeLoadView();
 				switch (msg.what) {
 				case SET_PHONE_OK:
-					FileUtils.write(getApplicationContext(), "myPhoneList", "0");
+					FileUtils.write(getApplicationContext(), AppConfig.FILE_PHONELIST, "0");
 					UIHelper.ToastMessage(getApplicationContext(), "设置成功");
 					break;
 				case DELETE_PHONE_OK:
-					FileUtils.write(getApplicationContext(), "myPhoneList", "0");
+					FileUtils.write(getApplicationContext(), AppConfig.FILE_PHONELIST, "0");
 					UIHelper.ToastMessage(getApplicationContext(), "号码已删除");
 					MainPageActivity.getInstance().getPis().remove(msg.arg1);
 					MainPageActivity.getInstance().setCurNum(0);

@@ -94,9 +94,9 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 
 			// Image paths of five characters or fewer are treated as having no image, and the
 			// current picture is left in place.
-			if (user.getHeadImg().toString().length() > 5) {
+			if (user.getHeadImg().length() > 5) {
 				UIHelper.showUserFace(item_person_img,
-						"http://" + URLs.FILE_HOST + ":8110" + user.getHeadImg().toString());
+						"http://" + URLs.FILE_HOST + ":8110" + user.getHeadImg());
 			}
 
 			// 判断电话是否开启

@@ -133,16 +133,16 @@ public class MyCoinActivity extends BaseActivity implements View.OnClickListener
 			Message msg = new Message();
 			AppContext ac = (AppContext) getApplication();
 			/********* 获取金币操作 ********/
-			ArrayList<CoinRecordEntity> TempMissList = null;
+			ArrayList<CoinRecordEntity> TempCoinList = null;
 			if (param.contains("load_list")) {
 				try {
-					TempMissList = ac.ConsumptionGetList(currentPage, pageSize);
+					TempCoinList = ac.ConsumptionGetList(currentPage, pageSize);
 				} catch (AppException e) {
 					e.printStackTrace();
 				}
 				// A null list is stored when the request throws. onPostExecute turns that into the
 				// failure toast.
-				map.put(param, TempMissList);
+				map.put(param, TempCoinList);
 			}
 			/********* 获取金币操作 ********/
 			return map;

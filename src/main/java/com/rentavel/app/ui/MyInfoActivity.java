@@ -203,7 +203,7 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener {
 					.getAbsolutePath());
 			item_myphoto_.setImageBitmap(picked_photo);
 			if (tempFile.isFile() && tempFile.exists()) {
-				uploadVoiceFile();
+				uploadPortrait();
 			}
 		}
 	}
@@ -213,7 +213,7 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener {
 	 * the UI thread: 1 means success with the new path, 0 means a server refusal with its text, -1
 	 * means an exception.
 	 */
-	private void uploadVoiceFile() {
+	private void uploadPortrait() {
 		checkNet();
 		showLoadView("正在上传...");
 
@@ -281,8 +281,8 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener {
 				Message msg = new Message();
 				AppContext ac = (AppContext) getApplication();
 				// The cached lists are reset to "0" rather than deleted.
-				FileUtils.write(getApplicationContext(), "myPhoneList", "0");
-				FileUtils.write(getApplicationContext(), "myCoinList", "0");
+				FileUtils.write(getApplicationContext(), AppConfig.FILE_PHONELIST, "0");
+				FileUtils.write(getApplicationContext(), AppConfig.FILE_MY_COIN, "0");
 
 				MissPhoneDB missDB = new MissPhoneDB(getApplicationContext());
 				missDB.deleteAll(ac.getLoginInfo().getAccount());
@@ -328,7 +328,7 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener {
 				Message msg = new Message();
 				try {
 					AppContext ac = (AppContext) getApplication();
-					Result result = (Result) ac.ModifyUserInfo(user);// 修改个人信息返回result.消息参数
+					Result result = ac.ModifyUserInfo(user);// 修改个人信息返回result.消息参数
 					if (result.OK()) {
 						msg.what = 1;
 						msg.obj = result;

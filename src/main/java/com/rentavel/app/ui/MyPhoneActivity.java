@@ -142,7 +142,7 @@ public class MyPhoneActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
-		// the row as shown: a reload running in the background can replace pis before its adapter
+		// Reads the row as shown: a background reload can replace pis before the adapter gets it.
 		PhoneInfoEntity pie = (PhoneInfoEntity) adapter.getItemAtPosition(position);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("phoneInfo", pie);

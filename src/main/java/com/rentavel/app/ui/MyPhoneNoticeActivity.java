@@ -6,6 +6,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.ListView;
 
+import com.rentavel.app.AppConfig;
 import com.rentavel.app.AppContext;
 import com.rentavel.app.AppException;
 import com.rentavel.app.R;
@@ -82,9 +83,9 @@ public class MyPhoneNoticeActivity extends BaseActivity{
 					UIHelper.ToastMessage( getApplicationContext(), msg.obj.toString());
 					break;
 				case SET_MY_PHONES_OK:
-					Result r1 = (Result) msg.obj;
-					if (r1 != null) {
-						FileUtils.write(getApplicationContext(), "myPhoneList", "0");
+					Result result = (Result) msg.obj;
+					if (result != null) {
+						FileUtils.write(getApplicationContext(), AppConfig.FILE_PHONELIST, "0");
 						NewDataToast.makeText(getApplicationContext(), "设置成功", true).show();
 						// The reload answers with a new adapter; notifying the current one
 						// meanwhile only redraws the old list.
@@ -95,8 +96,8 @@ public class MyPhoneNoticeActivity extends BaseActivity{
 				case SET_MY_PHONES_ERROR:
 					// the error message may carry an AppException instead of a Result
 					if (msg.obj instanceof Result) {
-						Result r2 = (Result) msg.obj;
-						UIHelper.ToastMessage( getApplicationContext(), r2.getResult_text());
+						Result errorResult = (Result) msg.obj;
+						UIHelper.ToastMessage( getApplicationContext(), errorResult.getResult_text());
 					}
 					// the adapter flipped its entry before sending: the reload shows the number's
 					// state as it stands, so a retry asks for the same change

@@ -221,7 +221,7 @@ public class NewNoticeActivity extends BaseActivity implements OnClickListener {
 				Message msg = new Message();
 				try {
 					AppContext ac = (AppContext)getApplication();
-					Result result = (Result)ac.ModifyUserInfo(user);//修改个人信息返回result.消息参数
+					Result result = ac.ModifyUserInfo(user);//修改个人信息返回result.消息参数
 					if(result.OK()){
 						msg.what = 1;
 						msg.obj = result;

@@ -8,6 +8,7 @@ import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.rentavel.app.AppConfig;
 import com.rentavel.app.AppContext;
 import com.rentavel.app.AppException;
 import com.rentavel.app.R;
@@ -164,7 +165,7 @@ public class OpenPhoneActivity extends BaseActivity implements OnClickListener {
 						UIHelper.ToastMessage(getApplicationContext(), "添加成功");
 						// Writes "0" to the "myPhoneList" file only after a successful add, as
 						// PhoneDetailActivity does after a status change.
-						FileUtils.write(getApplicationContext(), "myPhoneList", "0") ;
+						FileUtils.write(getApplicationContext(), AppConfig.FILE_PHONELIST, "0") ;
 						OpenPhoneActivity.this.finish();
 					}
 				} else if (msg.what == 0) {//返回错误信息

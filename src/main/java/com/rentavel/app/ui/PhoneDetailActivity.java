@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.rentavel.app.AppConfig;
 import com.rentavel.app.AppContext;
 import com.rentavel.app.AppException;
 import com.rentavel.app.R;
@@ -114,7 +115,7 @@ public class PhoneDetailActivity extends BaseActivity implements OnClickListener
 						// On success, writes "0" to the "myPhoneList" file, as happens after
 						// adding a number. The screen then closes whether or not a Result came
 						// back.
-						FileUtils.write(getApplicationContext(), "myPhoneList", "0") ;
+						FileUtils.write(getApplicationContext(), AppConfig.FILE_PHONELIST, "0") ;
 						NewDataToast.makeText(getApplicationContext(), "设置成功", true).show() ;
 					}
 					PhoneDetailActivity.this.finish() ;

@@ -230,7 +230,7 @@ public class SelectStateActivity extends BaseActivity {
 							pi.setVoiceRecordID(ve.getId());
 							// Type 4 pairs with the unreachable sound, 2 with busy and 3 with no
 							// reply. These are the same codes used for selectedState below.
-							pi.setType(4);
+							pi.setType(PhoneInfoEntity.NoReachable);
 							setPhoneInfo(pi, false);
 							pi.setUnable_soundID(ve.getId());
 						}
@@ -241,7 +241,7 @@ public class SelectStateActivity extends BaseActivity {
 							hideSelectStateIcon();
 							state_busy_chosen.setVisibility(View.VISIBLE);
 							pi.setVoiceRecordID(ve.getId());
-							pi.setType(2);
+							pi.setType(PhoneInfoEntity.OnBusy);
 							setPhoneInfo(pi, false);
 							pi.setBusy_soundID(ve.getId());
 						}
@@ -252,7 +252,7 @@ public class SelectStateActivity extends BaseActivity {
 							hideSelectStateIcon();
 							state_noreply_chosen.setVisibility(View.VISIBLE);
 							pi.setVoiceRecordID(ve.getId());
-							pi.setType(3);
+							pi.setType(PhoneInfoEntity.NoReply);
 							setPhoneInfo(pi, false);
 							pi.setNoreply_soundID(ve.getId());
 						}
@@ -293,8 +293,8 @@ public class SelectStateActivity extends BaseActivity {
                     interceptFlag = false;
                     if(msg.obj!=null){
                         String filePath = msg.obj.toString();
-                        File ApkFile = new File(filePath);
-                        if(ApkFile.exists()){
+                        File soundFile = new File(filePath);
+                        if(soundFile.exists()){
                         	// A new player is created for each play and released when it completes
                         	// or fails. The completion callback posts PLAY_NET_SOUND_OK with no obj,
                         	// so it only clears the flag.
@@ -385,36 +385,36 @@ public class SelectStateActivity extends BaseActivity {
 	
 	private void loadSound(String mUrl){
 		try {
-            String apkFilePath = "";
+            String soundFilePath = "";
             String tmpFilePath = "";
-            String apkName = FileUtils.getFileName(mUrl);
-            String tmpApk = FileUtils.getFileNameNoFormat(mUrl) + ".tmp";
+            String soundName = FileUtils.getFileName(mUrl);
+            String tmpSound = FileUtils.getFileNameNoFormat(mUrl) + ".tmp";
             
             String storageState = Environment.getExternalStorageState();
             if(storageState.equals(Environment.MEDIA_MOUNTED)){
                 final File file = new File(AppConfig.DEFAULT_SAVE_IMAGE_PATH);
                 if(!file.exists())
                     file.mkdirs();
-                apkFilePath = AppConfig.DEFAULT_SAVE_IMAGE_PATH + apkName;
-                tmpFilePath = AppConfig.DEFAULT_SAVE_IMAGE_PATH + tmpApk;
+                soundFilePath = AppConfig.DEFAULT_SAVE_IMAGE_PATH + soundName;
+                tmpFilePath = AppConfig.DEFAULT_SAVE_IMAGE_PATH + tmpSound;
             }
             
-            // apkFilePath stays empty when external storage is not mounted. The message carries
+            // soundFilePath stays empty when external storage is not mounted. The message carries
             // text, so the handler shows it.
-            if(apkFilePath == null || apkFilePath == ""){
+            if(soundFilePath == null || soundFilePath == ""){
             	Message msg = new Message();
             	msg.what = PLAY_NET_SOUND_ERROR;
             	msg.obj = "没有挂载SD卡";
                 mHandler.sendMessage(msg);
                 return;
             }
-            File ApkFile = new File(apkFilePath);
+            File soundFile = new File(soundFilePath);
             
             // A file already saved under that name is played without touching the network.
-            if(ApkFile.exists()){
+            if(soundFile.exists()){
                 Message msg = new Message();
                 msg.what = PLAY_NET_SOUND_OK;
-                msg.obj = apkFilePath;
+                msg.obj = soundFilePath;
                 mHandler.sendMessage(msg);
                 return;
             }
@@ -433,10 +433,10 @@ public class SelectStateActivity extends BaseActivity {
                 int numread = is.read(buf);
                 if(numread <= 0){
                     //下载完成
-                    if(tmpFile.renameTo(ApkFile)){
+                    if(tmpFile.renameTo(soundFile)){
                         Message msg2 = new Message();
                         msg2.what = PLAY_NET_SOUND_OK;
-                        msg2.obj = apkFilePath;
+                        msg2.obj = soundFilePath;
                         mHandler.sendMessage(msg2);
                     }
                     break;
@@ -474,7 +474,7 @@ public class SelectStateActivity extends BaseActivity {
                 	if(result != null){
                 		// A success result writes "0" to myPhoneList before the toast. A null
                 		// result does neither.
-                		FileUtils.write(SelectStateActivity.this.getApplicationContext(), "myPhoneList", "0");
+                		FileUtils.write(SelectStateActivity.this.getApplicationContext(), AppConfig.FILE_PHONELIST, "0");
                 		NewDataToast.makeText(SelectStateActivity.this.getApplicationContext(), "设置成功", true).show();
                 	}
                 }

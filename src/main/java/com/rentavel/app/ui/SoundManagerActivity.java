@@ -99,8 +99,7 @@ public class SoundManagerActivity extends BaseActivity implements OnClickListene
 		mHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				top.closeProgress();
-				// -1 equals GET_MY_PHONES_ERROR.
-				if (msg.what == -1) {
+				if (msg.what == GET_MY_PHONES_ERROR) {
 					UIHelper.ToastMessage(getApplicationContext(), "无法获取号码管理");
 				} else if (msg.what == GET_MY_PHONES_OK) {
 					pi = pis.get(currentIndex);
@@ -145,13 +144,13 @@ public class SoundManagerActivity extends BaseActivity implements OnClickListene
 				} else if (msg.what == PLAY_NET_SOUND_OK) {
 					if (msg.obj != null) {
 						interceptFlag = false;
-						String apkFilePath = msg.obj.toString();
-						File ApkFile = new File(apkFilePath);
-						if (ApkFile.exists()) {
+						String soundFilePath = msg.obj.toString();
+						File soundFile = new File(soundFilePath);
+						if (soundFile.exists()) {
 							MediaPlayer mp = new MediaPlayer();
 							mp.reset();
 						    try {
-						    	mp.setDataSource(apkFilePath);
+						    	mp.setDataSource(soundFilePath);
 						    	mp.prepare();
 								mp.start();
 								// On completion the player is released and PLAY_NET_SOUND_OK is sent
@@ -259,33 +258,33 @@ public class SoundManagerActivity extends BaseActivity implements OnClickListene
 	boolean interceptFlag = false;
 	public void loadSound(String mUrl) {
 		try {
-			String apkFilePath = "";// 保存路径
+			String soundFilePath = "";// 保存路径
 			String tmpFilePath = "";// 临时下载文件的路径
-			String apkFileName = FileUtils.getFileName(mUrl);//获取文件名
+			String soundFileName = FileUtils.getFileName(mUrl);//获取文件名
 			String tmpFileName = FileUtils
 					.getFileNameNoFormat(mUrl)+".tmp";
-			LogUtil.e(Tag, mUrl+","+apkFileName+","+tmpFileName);
+			LogUtil.e(Tag, mUrl+","+soundFileName+","+tmpFileName);
 			String storageState = Environment.getExternalStorageState();		
-			// Without mounted external storage, apkFilePath stays empty and the error branch below
+			// Without mounted external storage, soundFilePath stays empty and the error branch below
 			// reports it instead of downloading.
 			if (storageState.equals(Environment.MEDIA_MOUNTED)) {
 				File file = new File(AppConfig.DEFAULT_SAVE_IMAGE_PATH);				
 				if (!file.exists()) {file.mkdirs();}
-				apkFilePath = AppConfig.DEFAULT_SAVE_IMAGE_PATH+ apkFileName;
+				soundFilePath = AppConfig.DEFAULT_SAVE_IMAGE_PATH+ soundFileName;
 				tmpFilePath = AppConfig.DEFAULT_SAVE_IMAGE_PATH+ tmpFileName;
 			}
-			if(apkFilePath==null || apkFilePath==""){
+			if(soundFilePath==null || soundFilePath==""){
 				Message msg = new Message();
 				msg.what = PLAY_NET_SOUND_ERROR;
 				msg.obj = "没有挂载SD卡";
 				mHandler.sendMessage(msg);
 				return;
 			}
-			File ApkFile = new File(apkFilePath);
+			File soundFile = new File(soundFilePath);
 			// The download goes to the ".tmp" file and is renamed only after read returns no more
 			// bytes. An existing final file therefore comes from a finished download and is played
 			// without fetching it again.
-			if (!ApkFile.exists()){
+			if (!soundFile.exists()){
 				File tmpFile = new File(tmpFilePath);
 				FileOutputStream fos = new FileOutputStream(tmpFile);
 				URL url = new URL(mUrl);
@@ -300,10 +299,10 @@ public class SoundManagerActivity extends BaseActivity implements OnClickListene
 					if (numread <= 0) {
 						// PLAY_NET_SOUND_OK is posted only if the rename succeeds. If the rename
 						// fails, no message is sent and the progress indicator stays open.
-						if (tmpFile.renameTo(ApkFile)){
+						if (tmpFile.renameTo(soundFile)){
 							Message msg = new Message();
 							msg.what = PLAY_NET_SOUND_OK;
-							msg.obj = apkFilePath;
+							msg.obj = soundFilePath;
 							mHandler.sendMessage(msg);
 						}
 						break;
@@ -315,7 +314,7 @@ public class SoundManagerActivity extends BaseActivity implements OnClickListene
 			}else{				
 				Message msg = new Message();
 				msg.what = PLAY_NET_SOUND_OK;
-				msg.obj = apkFilePath;
+				msg.obj = soundFilePath;
 				mHandler.sendMessage(msg);
 			}
 			
@@ -499,7 +498,7 @@ public class SoundManagerActivity extends BaseActivity implements OnClickListene
 				if (msg.what == 1) {
 					Result result = (Result) msg.obj;
 					if (result != null) {
-						FileUtils.write(getApplicationContext(), "myPhoneList", "0");
+						FileUtils.write(getApplicationContext(), AppConfig.FILE_PHONELIST, "0");
 						NewDataToast.makeText(getApplicationContext(), "设置成功", true).show();
 						adpterSelf.notifyDataSetChanged();
 					}

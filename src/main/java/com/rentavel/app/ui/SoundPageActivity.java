@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
+import com.rentavel.app.AppConfig;
 import com.rentavel.app.AppContext;
 import com.rentavel.app.AppException;
 import com.rentavel.app.R;
@@ -294,7 +295,7 @@ public class SoundPageActivity extends BaseActivity implements View.OnClickListe
 					Result result = (Result) msg.obj;
 					if (result != null)
 					{
-						FileUtils.write(getApplicationContext(), "myPhoneList", "0");
+						FileUtils.write(getApplicationContext(), AppConfig.FILE_PHONELIST, "0");
 						NewDataToast.makeText(getApplicationContext(),"设置成功", true).show();
 						adpterSelf.notifyDataSetChanged();
 					}
